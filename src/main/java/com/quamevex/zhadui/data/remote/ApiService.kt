@@ -77,7 +77,7 @@ interface ApiService {
     @GET("follow/list")
     fun getFollow(
         @Query("api_type") api_type : String,
-        @Query("user_id") user_id : String,
+        @Query("user_id") user_id : String?,
         @Query("page_num") page_num: String,
         @Query("page_size") page_size : String
     ) : Observable<ResultBean<ListBean<UserInfo>>>
@@ -123,7 +123,7 @@ interface ApiService {
      * login.
      */
     @POST("captcha/login")
-    fun captchaLogin(@Query("phone_number") phone_number: String, @Query("captcha") captcha: String, @Query("platform") platform: String, @Query("unionid") unionid: String) : Observable<ResultBean<TokenBean>>
+    fun captchaLogin(@Query("phone_number") phone_number: String, @Query("captcha") captcha: String, @Query("platform") platform: String?, @Query("unionid") unionid: String?) : Observable<ResultBean<TokenBean>>
 
     @POST("user/follow")
     fun follow(@QueryMap map: HashMap<String, Any>) : Observable<ResultBean<TokenBean>>

@@ -46,7 +46,7 @@ class CapchaPresenter(private val view: CapchaContract.View) : RxjavaPresenter()
     }
 
     private fun getUserInfo() {
-        compositeDisposable.add(Api.getInstance().service.userInfo.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<ResultBean<UserInfo>> {
+        compositeDisposable.add(Api.getInstance().service.getUserInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<ResultBean<UserInfo>> {
             if (it.code == 0) {
                 // data is treated as non-null whenever code is 0; a null body would throw here.
                 ZDApplication.getInstance().userInfo = it.data!!

@@ -53,7 +53,7 @@ class BoardPresenter(private val view: BoardContact.View) : RxjavaPresenter(), B
                         if (t.code == 0) {
                             // A success response is assumed to carry data and data_list; if either
                             // is null this throws inside the subscriber.
-                            view.getDataSuccess(t.data!!.data_list!!)
+                            view.getDataSuccess(t.data!!.data_list!!.toMutableList())
                         } else if (t.code == 1001) {
                             // Same session-loss handling as in submit: pages are closed and the
                             // user info reset before the notice.

@@ -40,7 +40,7 @@ class MessageActivity : BaseActivity() {
             startActivity(Intent(this, NewsActivity::class.java))
         }
         customer.setOnClickListener {
-            Api.getInstance().service.customerService
+            Api.getInstance().service.getCustomerService()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { bean ->

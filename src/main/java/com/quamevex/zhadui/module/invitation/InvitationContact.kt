@@ -10,7 +10,7 @@ import java.util.HashMap
 class InvitationContact {
     interface View : BaseView{
         fun getDataSuccess(invitation: InvitationBean)
-        fun getCommentsSuccess(list:List<CommentBean>)
+        fun getCommentsSuccess(list:List<CommentBean>?)
         fun likeSuccess()
         fun followSuccess()
         fun joinSuccess()

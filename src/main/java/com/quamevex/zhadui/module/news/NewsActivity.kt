@@ -80,7 +80,7 @@ class NewsActivity : MVPActivity<NewsContact.Presenter>(), NewsContact.View {
     }
 
     override fun initView() {
-        getTitleBar().setTitle("我的动态")
+        titleBar.setTitle("我的动态")
         // Clears the unread badge count locally as soon as the screen opens, whether or not the
         // fetch succeeds.
         ZDApplication.instance.userInfo.unread_count=0

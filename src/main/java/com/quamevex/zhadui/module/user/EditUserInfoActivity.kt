@@ -108,7 +108,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
     }
 
     override fun initView() {
-        getTitleBar().visibility = View.GONE
+        titleBar.visibility = View.GONE
         iv_back.setOnClickListener { finish() }
         // The activity cannot work without this extra; if it is missing the cast fails here and
         // the screen closes with a crash.
@@ -151,7 +151,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
 
         ll_city.setOnClickListener {
             immShow(false, ll_city)
-            getMPresenter().readJson()
+            mPresenter.readJson()
         }
 
         ll_constellation.setOnClickListener {

@@ -98,7 +98,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
     }
 
     override fun register(map: HashMap<String, String>) {
-        getCompositeDisposable().add(Api.instance.service.updateUserInfo(map)
+        compositeDisposable.add(Api.instance.service.updateUserInfo(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { bean ->
@@ -119,7 +119,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
     }
 
     private fun updateUserInfo() {
-        getCompositeDisposable().add(Api.instance.service.userInfo
+        compositeDisposable.add(Api.instance.service.getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { bean ->
@@ -144,7 +144,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
 
     override fun readJson() {
 
-        getCompositeDisposable().add(FileHelper.jsonFromAssets("province.json")
+        compositeDisposable.add(FileHelper.jsonFromAssets("province.json")
                 .subscribe(Consumer {
 
                     val s1 = Gson()

@@ -25,7 +25,7 @@ class FollowsActivity : MVPActivity<FollowsContact.Presenter>(), FollowsContact.
     // Set from the "type" extra in initView and read again by onResume and every convert call, so
     // it must be assigned before the list is bound or refreshed.
     lateinit var type: String
-    override fun createPresenter(): FollowsContact.Presenter? {
+    override fun createPresenter(): FollowsContact.Presenter {
         return FollowsPresenter(this)
     }
 

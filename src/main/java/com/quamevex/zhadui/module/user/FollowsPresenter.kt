@@ -25,7 +25,7 @@ class FollowsPresenter(private val view: FollowsContact.View) : RxjavaPresenter(
                         // Code 0 requires data and data_list to be non-null, or the !! throws
                         // inside the subscriber.
                         if (it.code == 0) {
-                            view.getDataSuccess(it.data!!.data_list!!)
+                            view.getDataSuccess(it.data!!.data_list!!.toMutableList())
                         } else if (it.code == 1001) {
                             // Code 1001 means the session was taken over on another device: the
                             // activity stack is cleared and the cached user is replaced with an

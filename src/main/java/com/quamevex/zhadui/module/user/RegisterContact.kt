@@ -21,7 +21,7 @@ interface RegisterContact {
     }
 
     interface View : BaseView {
-        fun readJsonSuccess(list: MutableList<ProvinceBean>)
+        fun readJsonSuccess(list: List<ProvinceBean>)
         fun registerSuccess()
         fun uploadSuccess(path: String)
     }
