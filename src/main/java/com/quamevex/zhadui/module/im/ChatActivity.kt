@@ -1,5 +1,8 @@
 package com.quamevex.zhadui.module.im
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -20,6 +23,7 @@ import com.tencent.imsdk.friendship.TIMFriend
 import com.tencent.imsdk.friendship.TIMFriendResult
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout
 import com.tencent.qcloud.tim.uikit.component.PopupList
+import com.tencent.qcloud.tim.uikit.component.action.PopActionClickListener
 import com.tencent.qcloud.tim.uikit.component.action.PopMenuAction
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
@@ -150,8 +154,7 @@ class ChatActivity : BaseActivity() {
     // Set only when initView finds a "chatInfo" extra.
     private lateinit var userId: String
     private fun showItemPopMenu(layout: MessageLayout, index: Int, messageInfo: MessageInfo, view: View) {
-        // initPopActions adds nothing, so mPopActions stays empty, this returns early, and no
-        // long-press menu is shown.
+        // initPopActions fills mPopActions with the message's actions; with none, no menu is shown.
         initPopActions(messageInfo)
         if (mPopActions.size == 0) {
             return
@@ -178,6 +181,33 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun initPopActions(msg: MessageInfo) {
+        mPopActions.clear()
+        var action: PopMenuAction
+        // Only a text message can be copied.
+        if (msg.msgType == MessageInfo.MSG_TYPE_TEXT) {
+            action = PopMenuAction()
+            action.actionName = "复制"
+            action.actionClickListener = PopActionClickListener { _, _ ->
+                val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                clipboard.setPrimaryClip(ClipData.newPlainText("message", msg.extra.toString()))
+            }
+            mPopActions.add(action)
+        }
+        action = PopMenuAction()
+        action.actionName = "删除"
+        action.actionClickListener = PopActionClickListener { position, data ->
+            (chat_layout as ChatLayout).deleteMessage(position, data as MessageInfo)
+        }
+        mPopActions.add(action)
+        // Only one's own message can be revoked.
+        if (msg.isSelf) {
+            action = PopMenuAction()
+            action.actionName = "撤回"
+            action.actionClickListener = PopActionClickListener { position, data ->
+                (chat_layout as ChatLayout).revokeMessage(position, data as MessageInfo)
+            }
+            mPopActions.add(action)
+        }
     }
 
     override fun layoutContentId(): Int = R.layout.activity_chat
