@@ -42,9 +42,12 @@ public class LocationClient {
         started = false;
     }
 
-    /** Asks for one fix; it arrives while the client is started. */
+    /** Asks for one fix; it arrives while the client is started, and never while latitude is NaN (no position). */
     public void requestLocation() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (Double.isNaN(latitude)) {
+                return;
+            }
             boolean address = locOption.needAddress;
             BDLocation fix = new BDLocation(latitude, longitude, address ? city : null, address ? province : null);
             for (BDAbstractLocationListener l : new ArrayList<>(listeners)) {

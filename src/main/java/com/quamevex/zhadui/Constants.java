@@ -8,10 +8,14 @@ public class Constants {
         public static final String BASE_URL = "http://127.0.0.1:18080/";
         /** User agreement page on the API server. */
         public static final String PROTOCOL_URL = BASE_URL + "protocol.html";
-        /** Object storage endpoint, bucket and the public URL of uploaded files (key appended). */
-        public static final String endpoint = "http://127.0.0.1:18081";
+        /**
+         * Object storage endpoint, bucket and the public URL of uploaded files (key appended). The
+         * endpoint is a host name, the bucket's own domain: the OSS SDK sends to an IP endpoint only
+         * with a Host header (ClientConfiguration.ipWithHeader) that the app does not set.
+         */
+        public static final String endpoint = "http://localhost:18081";
         public static final String bucketName = "zhadui";
-        public static final String imgUrl = endpoint + "/" + bucketName + "/";
+        public static final String imgUrl = "http://127.0.0.1:18081/" + bucketName + "/";
 
         /** SPUtil keys. */
         public static final String COMMON_INFO_TAG = "common_info_tag";

@@ -16,8 +16,9 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the OSS object storage the app uploads to: bucket "zhadui" on 127.0.0.1:18081,
- * path-style. PUT needs the "OSS keyId:signature" header and security token that app/oss/token
- * issued; GET and HEAD are public, so uploaded files load through imgUrl.
+ * path-style, and at / as the bucket's own domain (localhost:18081, the app's endpoint). PUT needs
+ * the "OSS keyId:signature" header and security token that app/oss/token issued; GET and HEAD are
+ * public, so uploaded files load through imgUrl.
  */
 public class StorageServer {
     private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
@@ -44,11 +45,8 @@ public class StorageServer {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         ex.getResponseHeaders().set("x-oss-request-id", Long.toHexString(System.nanoTime()));
-        if (!path.equals("/zhadui") && !path.startsWith("/zhadui/")) {
-            error(ex, 404, "NoSuchBucket", "The specified bucket does not exist.");
-            return;
-        }
-        String key = path.length() > 8 ? path.substring(8) : "";
+        // Path-style /zhadui/<key>, or /<key> through the bucket's own domain (the app's endpoint).
+        String key = path.startsWith("/zhadui/") ? path.substring(8) : path.equals("/zhadui") ? "" : path.substring(1);
         if (method.equals("PUT") && !key.isEmpty()) {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.matches("OSS [^:]+:.+")

@@ -98,7 +98,7 @@ interface ApiService {
     fun getNews() : Observable<ResultBean<ListBean<NewsBean>>>
 
     @GET("user/center")
-    fun getUserDetail(@Query("user_id") user_id: String) : Observable<ResultBean<UserDetail>>
+    fun getUserDetail(@Query("user_id") user_id: String?) : Observable<ResultBean<UserDetail>>
 
     @GET("user/info")
     fun getUserInfo() : Observable<ResultBean<UserInfo>>

@@ -11,7 +11,7 @@ import java.util.HashMap
  */
 class UserInfoContact {
     interface Presenter : BasePresenter {
-        fun getData(tag: String)
+        fun getData(tag: String?)
         /**
          * The map holds the request parameters for the follow call as given.
          */

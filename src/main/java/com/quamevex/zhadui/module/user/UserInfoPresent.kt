@@ -18,7 +18,7 @@ import java.util.HashMap
  */
 class UserInfoPresent(private val view: UserInfoContact.View) : RxjavaPresenter(), UserInfoContact.Presenter {
 
-    override fun getData(id: String) {
+    override fun getData(id: String?) {
         compositeDisposable.add(
                 Api.getInstance().service.getUserDetail(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ bean ->
