@@ -1,7 +1,7 @@
 #!/bin/bash
-# Unpacks every AAR dependency, adds its classes to the build output and compiles src/main/res
-# with the libraries' resources into one resource apk, generating R.java for the app and for
-# each library package.
+# Unpacks every AAR dependency, adds its classes to the build output and compiles src/main/res and
+# stubs/res (the ids the IM stand-in owns) with the libraries' resources and src/main/assets into one
+# resource apk, generating R.java for the app, for each library package and for the IM kit.
 set -e
 T=$(pwd)/target
 S="-S src/main/res -S stubs/res"; P=":com.tencent.qcloud.tim.uikit"
@@ -23,6 +23,7 @@ mkdir -p $T/test-aar-classes
 for f in $T/test-aars/*.aar; do
   [ -f $T/aars/$(basename $f) ] || (cd $T/test-aar-classes && jar xf $f classes.jar && jar xf classes.jar && rm classes.jar)
 done
+# Kotlin module files stay: kotlinc finds top-level functions such as core-ktx's through them.
 find $T/classes/META-INF $T/aar-classes/META-INF -type f ! -name "*.kotlin_module" -delete 2>/dev/null || true
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets $S \
