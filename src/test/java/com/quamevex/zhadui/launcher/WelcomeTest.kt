@@ -1,6 +1,8 @@
 package com.quamevex.zhadui.launcher
 
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.quamevex.zhadui.AppTest
@@ -23,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class WelcomeTest : AppTest() {
     private fun start(): WelcomeActivity {
@@ -56,6 +59,19 @@ class WelcomeTest : AppTest() {
         assertEquals(listOf("运动", "美食", "旅行", "电影"), SPUtil.getObject(null, StaticParams.COMMON_INFO_TAG))
         assertEquals(listOf("1天", "3天", "7天"), SPUtil.getObject(null, StaticParams.COMMON_INFO_TIME))
         assertEquals(listOf("爬山", "探店", "电影"), SPUtil.getObject(null, StaticParams.COMMON_INFO_HOT))
+    }
+
+    @Test
+    fun deniedRecordAudioStaysOnWelcome() {
+        val welcome = start()
+        waitUntil { shadowOf(welcome).lastRequestedPermission != null }
+        val request = shadowOf(welcome).lastRequestedPermission
+        val results = IntArray(6) { if (it == 5) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED }
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(started().none { it.component != null })
+        assertNull(SPUtil.getObject(null, StaticParams.COMMON_INFO_TAG) as? List<*>)
     }
 
     @Test
