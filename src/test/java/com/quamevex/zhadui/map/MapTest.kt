@@ -24,20 +24,20 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class MapTest : AppTest() {
-    @After
-    fun backToSuzhou() {
-        LocationClient.latitude = 31.3140
-        LocationClient.longitude = 120.6310
-        LocationClient.city = "苏州市"
-        LocationClient.province = "江苏省"
+    /** Puts the device, as the location stand-in reports it, at this point. */
+    private fun deviceAt(latitude: Double, longitude: Double, city: String, province: String) {
+        LocationClient.latitude = latitude
+        LocationClient.longitude = longitude
+        LocationClient.city = city
+        LocationClient.province = province
     }
+
+    @After
+    fun backToSuzhou() = deviceAt(31.3140, 120.6310, "苏州市", "江苏省")
 
     @Test
     fun picksAPlaceBySuggestionForANewInvitation() {
-        LocationClient.latitude = 30.2475
-        LocationClient.longitude = 120.1560
-        LocationClient.city = "杭州市"
-        LocationClient.province = "浙江省"
+        deviceAt(30.2475, 120.1560, "杭州市", "浙江省")
         signIn("1")
         AppHost.allowPermissions(launch(WelcomeActivity::class.java))
         waitUntil { SPUtil.getObject(null, StaticParams.COMMON_INFO_TIME) is List<*> }
