@@ -93,6 +93,22 @@ class UserInfoTest : AppTest() {
     }
 
     @Test
+    fun aNewPhotoRemovedBeforeSavingIsNotSaved() {
+        signIn("2")
+        val e = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
+        tap(e.findViewById(R.id.add_image))
+        started()
+        AlbumActivity.sResult.onAction(arrayListOf("kept.png", "dropped.png").mapTo(ArrayList()) { AlbumFile().apply { path = photo(e, it) } })
+        val rv = e.findViewById<RecyclerView>(R.id.rv)
+        waitUntil { StorageServer.objects().containsKey("type-image/dropped.png") && rv.childCount == 2 }
+        settle()
+        tap(rv.getChildAt(1).findViewById(R.id.iv_delete))
+        tap(e.findViewById(R.id.btn_submit))
+        waitUntil { e.isFinishing }
+        assertEquals("${imgUrl}type-image/kept.png", user("2")["image_info"].asString)
+    }
+
+    @Test
     fun signsOutAndStartsAtLogin() {
         signIn("1")
         LoginUtils.updateIM()

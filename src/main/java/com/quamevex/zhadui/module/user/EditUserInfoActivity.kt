@@ -186,11 +186,10 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
                 val iv_delete = helper.getView<View>(R.id.iv_delete)
                 iv_delete.visibility = View.VISIBLE
                 iv_delete.setOnClickListener {
-                    // Removing by value drops the first equal string from each list; a local path
-                    // picked from the album is removed from showImgList but usually matches
-                    // nothing in remoteImgList, which holds the uploaded addresses instead.
+                    // A stored photo is shown by its address; one picked in this visit is shown by
+                    // its local path, and remoteImgList holds the address uploadImages built for it.
                     showImgList.remove(item)
-                    remoteImgList.remove(item)
+                    if (!remoteImgList.remove(item)) remoteImgList.remove(Constants.StaticParams.imgUrl + "type-image/" + item.substringAfterLast("/"))
                     notifyDataSetChanged()
                 }
                 iv.setOnClickListener {
