@@ -54,5 +54,15 @@ abstract class AppTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
+    /** Cuts the given backend paths or storage key prefixes off, runs [action] and waits for the toast it ends in. */
+    fun failing(vararg paths: String, toast: String = "网络异常，请稍后", action: () -> Unit) {
+        BackendServer.FAILING.clear()
+        BackendServer.FAILING.addAll(paths)
+        ShadowToast.reset()
+        action()
+        waitUntil { toast() == toast }
+        BackendServer.FAILING.clear()
+    }
+
     fun text(activity: Activity): String = AppHost.visibleText(activity)
 }

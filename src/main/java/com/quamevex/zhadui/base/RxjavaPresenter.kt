@@ -55,7 +55,9 @@ open class RxjavaPresenter: BasePresenter {
 
                 },
                     NetException(Consumer {
-                        // Network failures only show their message; success is never called.
+                        // Network failures end the loading and show their message; success is
+                        // never called.
+                        mBaseView.dismissLoading()
                         ToastUtil.show("${it.message}")
                     })))
     }

@@ -71,12 +71,15 @@ class BaiduMapActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Location display is turned off before the map view is destroyed. The suggestion search
-        // is destroyed only if it was created, since it exists only in picking mode.
+        // and geocoder are destroyed only if they were created, since they exist only in picking mode.
         mapView.map.isMyLocationEnabled = false
         mapView.onDestroy()
         locationClient.stop()
         if(this::mSuggestionSearch.isInitialized){
             mSuggestionSearch.destroy();
+        }
+        if (this::gerCoder.isInitialized) {
+            gerCoder.destroy()
         }
         super.onDestroy()
     }
@@ -165,11 +168,10 @@ class BaiduMapActivity : BaseActivity() {
             mSuggestionSearch = SuggestionSearch.newInstance()
             mSuggestionSearch.setOnGetSuggestionResultListener(object : OnGetSuggestionResultListener {
                 override fun onGetSuggestionResult(p0: SuggestionResult?) {
-                    // The first suggestion is dropped when it has no coordinate (pt == null). Only
-                    // index 0 is checked, so later entries may still lack pt, and clicking one of
-                    // them fails on item.pt.
-                    if (!p0!!.allSuggestions.isNullOrEmpty() && p0!!.allSuggestions[0].pt == null) {
-                        p0!!.allSuggestions.removeAt(0)
+                    // Suggestions with no coordinate (pt == null) are dropped, since clicking one
+                    // reads item.pt.
+                    if (!p0!!.allSuggestions.isNullOrEmpty()) {
+                        p0!!.allSuggestions.removeAll { it.pt == null }
                     }
                     // Any reply replaces the list and switches to suggestions, even if the user
                     // has since touched the map.
@@ -251,8 +253,8 @@ class BaiduMapActivity : BaseActivity() {
                 .build()
             mapView.getMap().setMyLocationData(locData)
             // The search city is updated from the fix. Until the first fix arrives, suggestions
-            // use the default city.
-            city = location.city
+            // use the default city, which a fix without an address keeps.
+            city = location.city ?: city
             // This local builder shadows the field, so a later list click starts from the field's
             // own state, not from this fix.
             var builder = MapStatus.Builder()

@@ -34,7 +34,7 @@ class LoginUtils {
                                     ToastUtil.show(it)
                                 }
                             }
-                        })
+                        }, Consumer { ToastUtil.show("网络异常，请稍后") })
             }
             updateIM()
         }
@@ -56,7 +56,7 @@ class LoginUtils {
 
                                 val map = java.util.HashMap<String, Any>()
                                 map["Tag_Profile_IM_Nick"] = ZDApplication.getInstance().userInfo.nickname!!
-                                map["Tag_Profile_IM_Image"] = ZDApplication.getInstance().userInfo.avatar!!
+                                ZDApplication.getInstance().userInfo.avatar?.let { map["Tag_Profile_IM_Image"] = it }
                                 TIMFriendshipManager.getInstance().modifySelfProfile(map, object : TIMCallBack {
                                     override fun onSuccess() {
                                         Logger.i("设置用户信息成功")

@@ -62,6 +62,25 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun networkFailuresToastAndKeepTheScreen() {
+        val login = launch(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.et_phone).setText("13800000003")
+        failing("captcha/send") { tap(login.findViewById(R.id.btn_login)) }
+        val capcha = askCode(login, "13800000003")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        failing("captcha/send") { tap(capcha.findViewById(R.id.btn_resend)) }
+        val code = capcha.findViewById<EditText>(R.id.et_vc)
+        for (path in listOf("captcha/login", "user/info")) {
+            failing(path) { code.setText(BackendServer.smsCode("13800000003")) }
+        }
+        assertFalse(capcha.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        tap(capcha.findViewById(R.id.btn_resend))
+        failing("app/init") { code.setText(BackendServer.smsCode("13800000003")) }
+        next(HomeActivity::class.java)
+    }
+
+    @Test
     fun invalidNumberAndWrongCodeAreRefused() {
         val login = launch(LoginActivity::class.java)
         login.findViewById<EditText>(R.id.et_phone).setText("123")

@@ -47,10 +47,12 @@ class SocialLoginTest : AppTest() {
         val login = launch(LoginActivity::class.java)
         tap(login.findViewById(R.id.qq))
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        assertFalse(login.isFinishing)
+        assertFalse(login.isFinishing || login.progressDialog.isShowing)
 
         BackendServer.data().getAsJsonObject("accounts").addProperty("qq:qq-union-azi", "2")
         UMShareAPI.ACCOUNTS[SHARE_MEDIA.QQ] = mapOf("name" to "阿紫", "gender" to "女", "iconurl" to "", "unionid" to "qq-union-azi")
+        failing("third/platform/login") { tap(login.findViewById(R.id.qq)) }
+        assertFalse(login.progressDialog.isShowing)
         tap(login.findViewById(R.id.qq))
         next(HomeActivity::class.java)
         assertTrue(login.isFinishing)

@@ -47,4 +47,12 @@ class BoardTest : AppTest() {
         assertEquals("请输入留言", toast())
         assertEquals(2, BackendServer.data().getAsJsonArray("board").size())
     }
+
+    @Test
+    fun failedBoardRequestsToast() {
+        val b = open()
+        b.findViewById<EditText>(R.id.et_comment).setText("周末有活动吗")
+        failing("publish/message/board") { tap(b.findViewById(R.id.btn_submit)) }
+        failing("publish/message/list") { launch(BoardActivity::class.java) }
+    }
 }

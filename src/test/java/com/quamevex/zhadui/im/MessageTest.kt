@@ -94,6 +94,12 @@ class MessageTest : AppTest() {
     }
 
     @Test
+    fun aFailedCustomerServiceRequestToasts() {
+        signIn("1")
+        failing("customer/service") { tap(launch(MessageActivity::class.java).findViewById(R.id.customer)) }
+    }
+
+    @Test
     fun serviceChatAvatarsOpenProfilesAndLongPressActs() {
         imSignIn()
         tap(launch(MessageActivity::class.java).findViewById(R.id.customer))

@@ -84,6 +84,13 @@ class HomeTest : AppTest() {
         }
     }
 
+    @Test
+    fun failedHomeAndListRequestsToast() {
+        signIn("1")
+        failing("app/home/info") { launch(HomeActivity::class.java) }
+        failing("activity/list") { launch(InvitationListActivity::class.java, Intent().putExtra("keyword", "爬山")) }
+    }
+
     private fun openSearch(): SearchActivity {
         signIn("1")
         AppHost.allowPermissions(AppHost.launchApp())

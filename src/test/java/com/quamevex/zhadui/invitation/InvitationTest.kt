@@ -71,6 +71,15 @@ class InvitationTest : AppTest() {
     }
 
     @Test
+    fun failedRequestsToast() {
+        signIn("1")
+        failing("activity/detail") { launch(InvitationActivity::class.java, Intent().putExtra("id", "12")) }
+        val a = open("12")
+        failing("activity/like") { a.tapId(R.id.tpv) }
+        failing("comment/list") { a.tapId(R.id.showComments) }
+    }
+
+    @Test
     fun likeAndFollowHoldAfterResume() {
         signIn("1")
         val a = open("12")
@@ -149,6 +158,9 @@ class InvitationTest : AppTest() {
         assertTrue(a.mp.isPlaying)
         a.tapId(R.id.ll_voice)
         assertFalse(a.mp.isPlaying)
+        val first = a.mp
+        resume(a)
+        assertTrue(a.mp !== first && shadowOf(first).state == ShadowMediaPlayer.State.END)
         tap((a.v<ViewGroup>(R.id.banner).getChildAt(0) as ViewGroup).getChildAt(1))
         val ph = next(PhViewActivity::class.java)
         assertEquals(1, ph.v<ViewPager2>(R.id.vp).currentItem)

@@ -120,6 +120,28 @@ class NewInvitationTest : AppTest() {
     }
 
     @Test
+    fun aFailedUploadOrSubmitToastsAndPublishingAgainWorks() {
+        open()
+        place()
+        images(1)
+        v<TextView>(R.id.tv_content).text = "喝咖啡"
+        item(R.id.rv_tag, 0)
+        item(R.id.rv_time, 0)
+        record(2)
+        BackendServer.FAILING.add("app/oss/token")
+        publish()
+        waitUntil { !inv.progressDialog.isShowing }
+        val failed = "上传失败，请稍后重试或联系管理员"
+        for ((path, message) in listOf("type-image/" to failed, "type-voice/" to failed, "publish/activity" to "网络异常，请稍后")) {
+            failing(path, toast = message) { publish() }
+            assertFalse(inv.progressDialog.isShowing)
+        }
+        assertEquals(2, v<RecyclerView>(R.id.rv_img).adapter!!.itemCount)
+        publish()
+        waitUntil { inv.isFinishing }
+    }
+
+    @Test
     fun checksTheFieldsInOrderAndTakesNineImagesAtMost() {
         open()
         publish()

@@ -20,6 +20,7 @@ import com.quamevex.zhadui.utils.SPUtil
 import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +43,15 @@ class WelcomeTest : AppTest() {
     fun freshInstallEndsOnLogin() {
         AppHost.allowPermissions(start())
         next(LoginActivity::class.java)
+    }
+
+    @Test
+    fun networkFailuresToastAndStay() {
+        failing("app/version") { start() }
+        lateinit var welcome: WelcomeActivity
+        failing("app/common/info") { welcome = start().also { AppHost.allowPermissions(it) } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(welcome.isFinishing)
     }
 
     @Test

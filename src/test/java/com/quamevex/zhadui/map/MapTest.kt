@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 class MapTest : AppTest() {
     /** Puts the device, as the location stand-in reports it, at this point. */
-    private fun deviceAt(latitude: Double, longitude: Double, city: String, province: String) {
+    private fun deviceAt(latitude: Double, longitude: Double, city: String?, province: String?) {
         LocationClient.latitude = latitude
         LocationClient.longitude = longitude
         LocationClient.city = city
@@ -68,6 +68,19 @@ class MapTest : AppTest() {
         assertEquals("30.246 120.108", result.getStringExtra("latitude") + " " + result.getStringExtra("longitude"))
         shadowOf(inv).receiveResult(map.intent, 100, result)
         assertEquals("浙江省杭州市西湖区法云弄1号", inv.findViewById<TextView>(R.id.tv_address).text.toString())
+    }
+
+    @Test
+    fun aFixWithoutAnAddressKeepsTheDefaultCity() {
+        deviceAt(30.2475, 120.1560, null, null)
+        val map = launch(BaiduMapActivity::class.java)
+        val rv = map.findViewById<RecyclerView>(R.id.rv)
+        waitUntil { map.titleBar.title.isNotEmpty() }
+        val search = map.findViewById<TextView>(R.id.et_search)
+        search.requestFocus()
+        search.text = "寺"
+        waitUntil { rv.childCount == 1 }
+        assertEquals("寒山寺", rv.getChildAt(0).findViewById<TextView>(R.id.poi_name).text.toString())
     }
 
     @Test

@@ -37,6 +37,12 @@ class NewsTest : AppTest() {
     }
 
     @Test
+    fun aFailedNewsRequestToasts() {
+        signIn("2")
+        failing("my/related") { launch(NewsActivity::class.java) }
+    }
+
+    @Test
     fun newsRowOpensInvitationAndUserAreaProfile() {
         signIn("2")
         val news = launch(NewsActivity::class.java)

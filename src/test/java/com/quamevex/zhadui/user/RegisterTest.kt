@@ -15,6 +15,7 @@ import com.quamevex.zhadui.AppTest
 import com.quamevex.zhadui.Constants.StaticParams.imgUrl
 import com.quamevex.zhadui.R
 import com.quamevex.zhadui.ZDApplication
+import com.quamevex.zhadui.data.bean.ThirdUser
 import com.quamevex.zhadui.data.bean.UserInfo
 import com.quamevex.zhadui.data.remote.Api
 import com.quamevex.zhadui.module.invitation.HomeActivity
@@ -28,6 +29,7 @@ import com.yanzhenjie.album.app.camera.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -91,6 +93,31 @@ class RegisterTest : AppTest() {
         assertEquals("男 18 江苏省 无锡市", listOf("sex", "age", "province", "city").joinToString(" ") { u[it].asString })
     }
 
+    @Test
+    fun failuresToastAndEndTheLoading() {
+        newUser()
+        val a = launch(RegisterActivity::class.java)
+        waitUntil { a.text<TextView>(R.id.tv_city) == "苏州市" }
+        failing("type-image/", toast = "上传失败，请稍后重试或联系管理员") { avatar(a, R.id.add_image, R.id.album, stored = false) }
+        assertFalse(a.progressDialog.isShowing)
+        avatar(a, R.id.add_image, R.id.album)
+        a.findViewById<EditText>(R.id.et_nickname).setText("小米")
+        pick(a, R.id.ll_sex, 1)
+        pick(a, R.id.ll_age, 7)
+        for (path in listOf("user/register", "user/info")) failing(path) { tap(a.findViewById(R.id.btn_submit)) }
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun aSocialAccountWithoutGenderIsAskedForIt() {
+        newUser()
+        val a = launch(RegisterActivity::class.java, Intent().putExtra("thirdUser", ThirdUser("小雨", imgUrl + "seed/green.png", null, "wechat", "wx-union-new")))
+        waitUntil { a.text<TextView>(R.id.tv_city) == "苏州市" }
+        pick(a, R.id.ll_age, 7)
+        tap(a.findViewById(R.id.btn_submit))
+        assertEquals("请输入性别", toast())
+    }
+
     /** A phone signed in for the first time, as the captcha login leaves it before registering. */
     private fun newUser() {
         val api = Api.getInstance().service
@@ -117,7 +144,7 @@ internal fun AppTest.started(): Intent {
 }
 
 /** Opens the avatar dialog, takes a photo or picks one, crops it as uCrop would; answers the uploaded key. */
-internal fun AppTest.avatar(a: Activity, opener: Int, source: Int): String {
+internal fun AppTest.avatar(a: Activity, opener: Int, source: Int, stored: Boolean = true): String {
     val photo = photo(a, "photo.png")
     tap(a.findViewById(opener))
     dialogButton(a, source)
@@ -128,7 +155,7 @@ internal fun AppTest.avatar(a: Activity, opener: Int, source: Int): String {
     File(out.path!!).writeBytes(seedPng())
     shadowOf(a).callOnActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
     val key = "type-image/" + out.lastPathSegment
-    waitUntil { StorageServer.objects().containsKey(key) }
+    if (stored) waitUntil { StorageServer.objects().containsKey(key) }
     settle()
     return key
 }

@@ -13,6 +13,7 @@ import com.quamevex.zhadui.Constants.StaticParams.imgUrl
 import com.quamevex.zhadui.R
 import com.quamevex.zhadui.ZDApplication
 import com.quamevex.zhadui.data.bean.UserInfo
+import com.quamevex.zhadui.data.remote.Api
 import com.quamevex.zhadui.host.AppHost
 import com.quamevex.zhadui.module.PhViewActivity
 import com.quamevex.zhadui.module.account.LoginActivity
@@ -109,6 +110,42 @@ class UserInfoTest : AppTest() {
     }
 
     @Test
+    fun removingEveryPhotoClearsThem() {
+        signIn("1")
+        val e = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
+        val rv = e.findViewById<RecyclerView>(R.id.rv)
+        for (n in 2 downTo 1) {
+            waitUntil { rv.childCount == n }
+            tap(rv.getChildAt(0).findViewById(R.id.iv_delete))
+        }
+        tap(e.findViewById(R.id.btn_submit))
+        waitUntil { e.isFinishing }
+        assertEquals("", user("1")["image_info"].asString)
+    }
+
+    @Test
+    fun failedRequestsAndUploadsToastAndEndTheLoading() {
+        signIn("1")
+        failing("user/center") { launch(UserInfoActivity::class.java, Intent().putExtra("id", "2")) }
+        val other = profile("2", "已关注")
+        failing("user/follow") { tap(other.findViewById(R.id.btn_follow)) }
+        val own = profile(null, "周六晚上看电影")
+        failing("activity/delete") { tap(own.findViewById<ViewPager>(R.id.vp).findViewById(R.id.del)) }
+        failing("follow/list") { launch(FollowsActivity::class.java, Intent().putExtra("type", "0")) }
+        val e = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
+        val failed = "上传失败，请稍后重试或联系管理员"
+        failing("type-image/", toast = failed) { avatar(e, R.id.ll_head, R.id.album, stored = false) }
+        failing("type-image/", toast = failed) {
+            tap(e.findViewById(R.id.add_image))
+            started()
+            AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = photo(e, "new.png") }))
+        }
+        assertFalse(e.progressDialog.isShowing)
+        for (path in listOf("user/center/update", "user/info")) failing(path) { tap(e.findViewById(R.id.btn_submit)) }
+        assertFalse(e.isFinishing)
+    }
+
+    @Test
     fun signsOutAndStartsAtLogin() {
         signIn("1")
         LoginUtils.updateIM()
@@ -154,6 +191,10 @@ class UserInfoTest : AppTest() {
         val again = next(UserInfoActivity::class.java)
         waitUntil { again.findViewById<View>(R.id.ll_empty).isShown }
         assertTrue(a.isFinishing && !BackendServer.data().getAsJsonObject("activities").has("13"))
+        Api.getInstance().service.submitInvitation(hashMapOf("content" to "周日骑行", "location" to "观前街", "tag" to "运动",
+            "validity_period" to "1天", "image" to "${imgUrl}type-image/pink.png")).blockingFirst()
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(again)
+        waitUntil { "周日骑行" in text(again) && !again.findViewById<View>(R.id.ll_empty).isShown }
         val e = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
         e.findViewById<EditText>(R.id.et_nickname).setText(" ")
         tap(e.findViewById(R.id.btn_submit))

@@ -40,4 +40,8 @@ public class GeoCoder {
         new Handler(Looper.getMainLooper()).post(() -> listener.onGetReverseGeoCodeResult(result));
         return true;
     }
+
+    /** Frees the geocoder; nothing is held here. */
+    public void destroy() {
+    }
 }

@@ -20,10 +20,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -40,6 +42,8 @@ public class BackendServer {
             "career", "constellation", "image_info"};
     private static final Gson GSON = new Gson();
     private static JsonObject st;
+    /** Test hook: backend paths (e.g. "app/home/info") and storage key prefixes whose requests are cut off, as by a network fault. */
+    public static final Set<String> FAILING = Collections.synchronizedSet(new HashSet<>());
 
     static class Fail extends RuntimeException {
         final int code;
@@ -63,6 +67,7 @@ public class BackendServer {
         st = new JsonParser().parse(new InputStreamReader(BackendServer.class.getResourceAsStream("/seed.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         StorageServer.load(st.remove("objects").getAsJsonObject());
+        FAILING.clear();
     }
 
     /** The live state: users, activities, comments, board, news, reports, tokens, version... */
@@ -121,6 +126,10 @@ public class BackendServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        if (FAILING.contains(path)) {
+            ex.close();
+            return;
+        }
         if (path.equals("protocol.html")) {
             send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                     + "<title>用户协议</title></head><body><h1>用户协议</h1><p>使用本应用即表示您同意遵守平台规则，"

@@ -47,6 +47,10 @@ public class StorageServer {
         ex.getResponseHeaders().set("x-oss-request-id", Long.toHexString(System.nanoTime()));
         // Path-style /zhadui/<key>, or /<key> through the bucket's own domain (the app's endpoint).
         String key = path.startsWith("/zhadui/") ? path.substring(8) : path.equals("/zhadui") ? "" : path.substring(1);
+        if (BackendServer.FAILING.stream().anyMatch(f -> !f.isEmpty() && key.startsWith(f))) {
+            ex.close();
+            return;
+        }
         if (method.equals("PUT") && !key.isEmpty()) {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.matches("OSS [^:]+:.+")

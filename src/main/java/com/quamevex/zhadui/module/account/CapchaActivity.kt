@@ -51,6 +51,11 @@ class CapchaActivity : MVPActivity<CapchaContract.Presenter>(), CapchaContract.V
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     override fun initView() {
         findViewById<TextView>(R.id.tv_phone).text = "+86  " + intent.getStringExtra("phone")
 

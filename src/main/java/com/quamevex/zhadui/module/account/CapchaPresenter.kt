@@ -25,7 +25,7 @@ class CapchaPresenter(private val view: CapchaContract.View) : RxjavaPresenter()
                 ToastUtil.show(it)
             }
         }
-    }))
+    }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 
     override fun captchaLogin(phone: String, capcha: String, platform: String?, unionid: String?) {
@@ -42,7 +42,7 @@ class CapchaPresenter(private val view: CapchaContract.View) : RxjavaPresenter()
                     ToastUtil.show(it)
                 }
             }
-        }))
+        }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 
     private fun getUserInfo() {
@@ -62,7 +62,7 @@ class CapchaPresenter(private val view: CapchaContract.View) : RxjavaPresenter()
                     ToastUtil.show(it)
                 }
             }
-        })
+        }, Consumer { ToastUtil.show("网络异常，请稍后") })
         )
     }
 }

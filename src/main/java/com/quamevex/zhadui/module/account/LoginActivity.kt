@@ -95,8 +95,8 @@ class LoginActivity: MVPActivity<LoginContract.Presenter>(), LoginContract.View{
         }
         weChat.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // The loading dialog is dismissed only by the presenter's login response; onCancel
-                // and onError are empty, so it stays up if authorization is cancelled or fails.
+                // The loading dialog is dismissed by the presenter's login response, or by onCancel
+                // and onError when authorization is cancelled or fails.
                 showLoading()
                 val authListener = object : UMAuthListener {
                     override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>) {
@@ -107,10 +107,10 @@ class LoginActivity: MVPActivity<LoginContract.Presenter>(), LoginContract.View{
                         mPresenter.thirdPlatformLogin("wechat", data["unionid"]!!)
                     }
                     override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
-
+                        dismissLoading()
                     }
                     override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
-
+                        dismissLoading()
                     }
                     override fun onStart(platform: SHARE_MEDIA?) {
 
@@ -134,10 +134,10 @@ class LoginActivity: MVPActivity<LoginContract.Presenter>(), LoginContract.View{
                         mPresenter.thirdPlatformLogin("qq", data["unionid"]!!)
                     }
                     override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
-
+                        dismissLoading()
                     }
                     override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
-
+                        dismissLoading()
                     }
                     override fun onStart(platform: SHARE_MEDIA?) {
 

@@ -19,8 +19,7 @@ class LoginPresenter(private val view: LoginContract.View): RxjavaPresenter(), L
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ResultBean<TokenBean>> {
-                    // Loading ends on any response code; a failed request leaves it showing,
-                    // because no error consumer is passed.
+                    // Loading ends on any response code, and on a failed request too.
                     view.dismissLoading()
                     // The token is stored before getUserInfo, so that follow-up request is made as
                     // this user.
@@ -32,6 +31,9 @@ class LoginPresenter(private val view: LoginContract.View): RxjavaPresenter(), L
                         // leads to the bind screen, not to an error message.
                         view.thirdPlatformLoginSuccess(false)
                     }
+                }, Consumer {
+                    view.dismissLoading()
+                    ToastUtil.show("网络异常，请稍后")
                 }))
     }
 
@@ -45,7 +47,7 @@ class LoginPresenter(private val view: LoginContract.View): RxjavaPresenter(), L
                     }else{
                         it.message?.let { it1 -> ToastUtil.show(it1) }
                     }
-                }))
+                }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 
     private fun getUserInfo(){
@@ -66,6 +68,6 @@ class LoginPresenter(private val view: LoginContract.View): RxjavaPresenter(), L
                     } else {
                         resp.message?.let { it1 -> ToastUtil.show(it1) }
                     }
-                }))
+                }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 }

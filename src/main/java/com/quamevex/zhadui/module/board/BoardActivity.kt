@@ -37,8 +37,8 @@ class BoardActivity : MVPActivity<BoardContact.Presenter>(), BoardContact.View {
                     .setText(R.id.create_time, item.create_time)
 
             val publisher = helper.getView<TextView>(R.id.publisher)
-            // Only the two exact values get an icon; any other sex value leaves whatever drawable
-            // a recycled row last had.
+            // Only the two exact values get an icon; any other sex value clears the drawable a
+            // recycled row last had.
             if (item.sex == "男") {
                 val drawable = getDrawable(R.mipmap.icon_man)
                 publisher.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
@@ -47,6 +47,8 @@ class BoardActivity : MVPActivity<BoardContact.Presenter>(), BoardContact.View {
                 val drawable = getDrawable(R.mipmap.icon_woman)
                 publisher.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
                 publisher.compoundDrawablePadding = 10
+            } else {
+                publisher.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
             // Both branches set visibility so a recycled row never keeps the badge of an earlier
             // item.

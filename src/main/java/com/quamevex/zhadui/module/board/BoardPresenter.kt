@@ -41,7 +41,7 @@ class BoardPresenter(private val view: BoardContact.View) : RxjavaPresenter(), B
                         }
                     }
 
-                }))
+                }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 
     override fun getData(map: HashMap<String, Any>) {
@@ -64,6 +64,6 @@ class BoardPresenter(private val view: BoardContact.View) : RxjavaPresenter(), B
                         }
                     }
 
-                }))
+                }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 }

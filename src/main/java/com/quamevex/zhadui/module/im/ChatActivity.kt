@@ -96,11 +96,12 @@ class ChatActivity : BaseActivity() {
                     }
                     // The popup is shown only from the blacklist query's success callback, so the
                     // label and click handler already match the current blacklist state; if the
-                    // query fails, nothing appears.
+                    // query fails, a toast says so.
                     popup.show(it)
                 }
 
                 override fun onError(p0: Int, p1: String?) {
+                    ToastUtil.show("失败，请稍候再试")
                 }
             })
             // This runs right after the query is started, before its callback, so the content view

@@ -57,7 +57,7 @@ class MessageActivity : BaseActivity() {
                         ActivityManager.popAll()
                         ToastUtil.show("当前账号已在其他设备登录，请退出后重新登录")
                     }
-                })
+                }, Consumer { ToastUtil.show("网络异常，请稍后") })
         }
         conversation_layout.initDefault()
         conversation_layout.titleBar.visibility = View.GONE
@@ -102,6 +102,8 @@ class MessageActivity : BaseActivity() {
             unread_dot.visibility = View.VISIBLE
             if (ZDApplication.getInstance().userInfo.unread_count != 1) {
                 unread_dot.text = ZDApplication.getInstance().userInfo.unread_count.toString()
+            } else {
+                unread_dot.text = ""
             }
         } else {
             unread_dot.visibility = View.GONE

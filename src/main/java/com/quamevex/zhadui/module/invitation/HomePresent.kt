@@ -36,7 +36,7 @@ class HomePresent(private val view:HomeContact.View): RxjavaPresenter(),HomeCont
                             ToastUtil.show("${it.message}  ")
                         }
                     }
-                })
+                }, Consumer { ToastUtil.show("网络异常，请稍后") })
         )
     }
 

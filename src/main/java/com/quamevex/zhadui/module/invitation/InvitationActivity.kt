@@ -312,8 +312,11 @@ class InvitationActivity : MVPActivity<InvitationContact.Presenter>(), Invitatio
         if (invitationBean.audio != "") {
             if (invitationBean.audio != null) {
                 ll_voice.visibility = View.VISIBLE
-                // Each reload creates a new player and reassigns mp. Only the player held at
-                // destroy time is stopped and released.
+                // Each reload releases the previous player, creates a new one and reassigns mp; the
+                // player held at destroy time is stopped and released there.
+                if (this::mp.isInitialized) {
+                    mp.release()
+                }
                 mp = MediaPlayer.create(this, Uri.parse(invitationBean.audio))
                 mp.setOnCompletionListener {
                     recorder_anima.setBackgroundResource(R.mipmap.v_anim3)

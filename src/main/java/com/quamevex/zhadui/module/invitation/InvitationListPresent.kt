@@ -22,7 +22,7 @@ class InvitationListPresent(private val view: InvitationListContact.View) : Rxja
         // The subscription is kept in compositeDisposable instead of being dropped.
         compositeDisposable.add(Api.getInstance().service.getInvitationList(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { it: ResultBean<ListBean<InvitationBean>> ->
+                .subscribe({ it: ResultBean<ListBean<InvitationBean>> ->
                     when {
                         // A code-0 result with null data throws here.
                         it.code == 0 -> view.getDataSuccess(it.data!!)
@@ -40,7 +40,7 @@ class InvitationListPresent(private val view: InvitationListContact.View) : Rxja
                             ToastUtil.show( "${it.message}  ")
                         }
                     }
-                })
+                }, { ToastUtil.show("网络异常，请稍后") }))
     }
 
 

@@ -24,7 +24,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
             Api.getInstance().service.commentInvitation(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     when (it.code) {
                         0 -> {
                             // Reload the comment list once the new comment is posted
@@ -43,7 +43,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                                 Api.getInstance().service.getComments(newMap)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe {
+                                    .subscribe({
                                         if(it.code == 0){
                                             // Unlike getComments, this asserts the list is
                                             // non-null; a success response without data_list
@@ -52,7 +52,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                                         }else{
                                             ToastUtil.show("${it.message}  ")
                                         }
-                                    }
+                                    }, { ToastUtil.show("网络异常，请稍后") })
                             )
                        }
                         // Code 1001 means the account is logged in on another device: the screens
@@ -70,7 +70,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                             ToastUtil.show("${it.message}  ")
                         }
                     }
-                }
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 
@@ -84,7 +84,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
             Api.getInstance().service.getComments(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     if(it.code == 0){
                         // The list may be null here and the view is expected to handle that.
                         view.getCommentsSuccess(it.data?.data_list)
@@ -93,7 +93,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                         // server message.
                         ToastUtil.show("${it.message}  ")
                     }
-                }
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 
@@ -103,7 +103,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
             Api.getInstance().service.follow(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     when (it.code) {
                         0 -> {
                             view.followSuccess()
@@ -118,7 +118,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                             ToastUtil.show("${it.message}  ")
                         }
                     }
-                }
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 
@@ -128,7 +128,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
             Api.getInstance().service.likeInvitation(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     when (it.code) {
                         0 -> {
                             view.likeSuccess()
@@ -143,7 +143,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                             ToastUtil.show("${it.message}  ")
                         }
                     }
-                }
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 
@@ -153,7 +153,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
             Api.getInstance().service.reportSafe(id,type,reason)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     when (it.code) {
                         0 -> {
                             view.reportSafeSuccess()
@@ -168,7 +168,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                             ToastUtil.show("${it.message}  ")
                         }
                     }
-                }
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 
@@ -178,7 +178,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
             Api.getInstance().service.joinInvitation(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     when (it.code) {
                         0 -> {
                             view.joinSuccess()
@@ -193,7 +193,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                             ToastUtil.show("${it.message}  ")
                         }
                     }
-                }
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 
@@ -203,7 +203,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
             Api.getInstance().service.getInvitationDetail(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     if(it.code == 0){
                         // A success response without data throws here.
                         view.getDataSuccess(it.data!!)
@@ -215,7 +215,7 @@ class InvitationPresent(private val view: InvitationContact.View) : RxjavaPresen
                     }else{
                         ToastUtil.show("${it.message}  ")
                     }
-                }
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 }

@@ -35,9 +35,11 @@ class NewInvitationActivity : MVPActivity<NewInvitationContact.Presenter>(), New
 
 
     override fun uploadRecSuccess(path: String) {
-        //语音上传成功返回语音的服务器地址
-        map.put("audio_second", recorder!!.time.toInt().toString())
-        map.put("audio", Constants.StaticParams.getImgUrl() + path)
+        //语音上传成功返回语音的服务器地址 (a recording deleted during the upload is left out)
+        recorder?.let {
+            map.put("audio_second", it.time.toInt().toString())
+            map.put("audio", Constants.StaticParams.getImgUrl() + path)
+        }
         mPresenter.submit(map)
     }
 
@@ -93,8 +95,8 @@ class NewInvitationActivity : MVPActivity<NewInvitationContact.Presenter>(), New
                 map["tag"] = tagList.toString().substring(1, tagList.toString().length - 1)
 
                 //上传图片(去掉无用占位)
-                imgList.remove("1")
-                mPresenter.uploadImg(imgList)
+                // The placeholder stays in the grid's list, so a failed upload can be tried again.
+                mPresenter.uploadImg(imgList.minus("1"))
             } else {
                 ToastUtil.show("请输入活动内容")
             }

@@ -69,9 +69,10 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
                 e.onNext(1)
             } catch (e1: Exception) {
                 Logger.i("上传失败" + System.currentTimeMillis())
+                // 0 marks the failure, which the subscriber reports.
+                e.onNext(0)
             }
-            // Runs whether or not the put succeeded. A failure ends the stream without any item,
-            // so the subscriber's callback is not called.
+            // Runs whether or not the put succeeded.
             e.onComplete()
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
         return flowable
@@ -103,7 +104,10 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
                             ToastUtil.show(message)
                         }
                     }
-                })
+                }, NetException(Consumer {
+                    view.dismissLoading()
+                    view.showToastMessage("网络异常，请稍后")
+                }))
         )
     }
 
@@ -120,8 +124,8 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
                         view.dismissLoading()
                         view.showToastMessage("上传失败，请稍后重试或联系管理员")
                     } else {
-                        // Counts only successful puts, since a failed file emits nothing. The
-                        // result is reported only when every path has succeeded.
+                        // Counts only successful puts, since a failed file emits 0. The result is
+                        // reported only when every path has succeeded.
                         i++
                         if (i == pathList.size) {
                             val ss = StringBuilder()
@@ -176,6 +180,7 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
                     Logger.i("上传完成" + System.currentTimeMillis())
                 } catch (e1: Exception) {
                     Logger.i("上传失败" + System.currentTimeMillis())
+                    e.onNext(0)
                 }
             }
             e.onComplete()

@@ -35,6 +35,7 @@ import com.quamevex.zhadui.widget.TitleBar
 import com.tencent.imsdk.utils.IMFunc
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -68,7 +69,7 @@ class WelcomeActivity : BaseActivity() {
         // Only a reported version of exactly "1.0.0" continues straight to permissions. Any other
         // value shows the update dialog. A nonzero code or a network error leaves the user on this
         // screen with no timer started.
-        Api.instance.service.getVersion("0").subscribeOn(Schedulers.io())
+        versionRequest = Api.instance.service.getVersion("0").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {  bean->
                     if(bean.code==0){
@@ -147,8 +148,11 @@ class WelcomeActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.main).fitsSystemWindows=false
     }
 
+    private var versionRequest: Disposable? = null
+
     override fun onDestroy() {
         super.onDestroy()
+        versionRequest?.dispose()
 
         countDownTimer.cancel()
     }
@@ -168,7 +172,7 @@ class WelcomeActivity : BaseActivity() {
                                 SPUtil.put(Constants.StaticParams.COMMON_INFO_TIME, it.data!!.activity_period)
                                 SPUtil.put(Constants.StaticParams.COMMON_INFO_HOT, it.data!!.hot_tag)
                             }
-                        })
+                        }, Consumer { ToastUtil.show("网络异常，请稍后") })
             }
             else -> finish()
         }

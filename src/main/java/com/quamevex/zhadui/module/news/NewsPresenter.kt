@@ -28,6 +28,6 @@ class NewsPresenter(private val view: NewsContact.View) : RxjavaPresenter(), New
                         ActivityManager.popAll()
                         ToastUtil.show("当前账号已在其他设备登录，请退出后重新登录")
                     }
-                }))
+                }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 }

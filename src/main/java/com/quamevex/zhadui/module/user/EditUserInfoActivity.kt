@@ -321,8 +321,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
         userMap["career"] = tv_career.text.trim().toString()
 
 
-        // When the list is empty the key is never written, so the request carries no image_info
-        // and does not clear the existing images.
+        // When the list is empty image_info is sent empty, which clears the stored images.
         if (remoteImgList.size != 0) {
             val builder = StringBuilder()
             remoteImgList.forEach {
@@ -334,6 +333,8 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
             // Every appended entry starts with a comma, so dropping the first character leaves a
             // comma-separated list; for two images this gives "A,B" and not ",A,B".
             userMap["image_info"] = builder.toString().substring(1, builder.length)
+        } else {
+            userMap["image_info"] = ""
         }
 
         Logger.i(userMap.toString())

@@ -44,8 +44,8 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
                                 view.showToastMessage("上传失败，请稍后重试或联系管理员")
                             }
                             true -> {
-                                // manageImg emits 1 only for an upload that succeeded. Failed
-                                // uploads are logged and emit nothing.
+                                // manageImg emits 1 for an upload that succeeded and 0 for one
+                                // that failed.
                                 uploadCount++
                                 if (uploadCount == list.size) {
                                     val urls = ArrayList<String>()
@@ -72,7 +72,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
 
     /**
      * Uploads run one after another inside a single subscription on the io scheduler. Each success
-     * is emitted as 1 and completion follows the last path.
+     * is emitted as 1, each failure as 0, and completion follows the last path.
      */
     fun manageImg(pathList: List<String>, ossAccessBean: OSSAccessBean): Flowable<Int> {
         val credentialProvider = OSSStsTokenCredentialProvider(ossAccessBean.access_key_id, ossAccessBean.access_key_secret, ossAccessBean.security_token)
@@ -88,6 +88,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
                     Logger.i("上传完成" + System.currentTimeMillis())
                 } catch (e: Exception) {
                     Logger.i("上传失败" + System.currentTimeMillis())
+                    emitter.onNext(0)
                 }
             }
             emitter.onComplete()
@@ -114,7 +115,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
                         ActivityManager.popAll()
                         ToastUtil.show("当前账号已在其他设备登录，请退出后重新登录")
                     }
-                }))
+                }, Consumer { ToastUtil.show("网络异常，请稍后") }))
 
     }
 
@@ -139,7 +140,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
                             ToastUtil.show(bean.message!!)
                         }
                     }
-                }))
+                }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 
     override fun readJson() {
@@ -174,12 +175,16 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
             } catch (e: ClientException) {
                 // 本地异常，如网络异常等
                 e.printStackTrace()
+                view.dismissLoading()
+                view.showToastMessage("上传失败，请稍后重试或联系管理员")
             } catch (e: ServiceException) {
                 // 服务异常
                 Logger.e(e.requestId)
                 Logger.e(e.errorCode)
                 Logger.e(e.hostId)
                 Logger.e(e.rawMessage)
+                view.dismissLoading()
+                view.showToastMessage("上传失败，请稍后重试或联系管理员")
             }
         }
     }

@@ -62,7 +62,7 @@ class FollowsActivity : MVPActivity<FollowsContact.Presenter>(), FollowsContact.
                 //设置昵称
                 helper.setText(R.id.tv_nickname, item.nickname)
                 // Rows are recycled, so a holder reused for an item whose sex is neither "男" nor
-                // "女" keeps the icon set for its previous item.
+                // "女" has the icon of its previous item cleared.
                 val t = helper.getView<TextView>(R.id.tv_nickname)
                 if (item.sex == "男") {
                     t.setCompoundDrawablesWithIntrinsicBounds(
@@ -81,12 +81,14 @@ class FollowsActivity : MVPActivity<FollowsContact.Presenter>(), FollowsContact.
                         null
                     )
                     t.compoundDrawablePadding = 10
+                } else {
+                    t.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 }
                 //对方创建了活动
                 if (type == "0") {
 
                     // Only rows with an activity id get text and a click handler; in recycled
-                    // holders, rows without one keep the previous row's text and listener.
+                    // holders, rows without one have the previous row's text and listener cleared.
                     if (item.activity?.activity_id != null) {
                         helper.setText(
                             R.id.tv_active,
@@ -103,6 +105,9 @@ class FollowsActivity : MVPActivity<FollowsContact.Presenter>(), FollowsContact.
                                     )
                             )
                         }
+                    } else {
+                        helper.setText(R.id.tv_active, "")
+                        helper.getView<View>(R.id.ll_activity).setOnClickListener(null)
                     }
                 }
 

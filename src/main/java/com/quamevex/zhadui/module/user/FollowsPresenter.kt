@@ -29,14 +29,13 @@ class FollowsPresenter(private val view: FollowsContact.View) : RxjavaPresenter(
                         } else if (it.code == 1001) {
                             // Code 1001 means the session was taken over on another device: the
                             // activity stack is cleared and the cached user is replaced with an
-                            // empty UserInfo. No error consumer is given, so network failures go
-                            // to RxJava's global handler.
+                            // empty UserInfo. Network failures show a toast.
                             ActivityManager.popAll()
                             ZDApplication.getInstance().userInfo = UserInfo()
                             ActivityManager.popAll()
                             ToastUtil.show("当前账号已在其他设备登录，请退出后重新登录")
                         }
-                    }
+                    }, { ToastUtil.show("网络异常，请稍后") }
                 )
         )
     }

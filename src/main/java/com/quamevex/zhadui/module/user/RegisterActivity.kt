@@ -161,9 +161,9 @@ class RegisterActivity : MVPActivity<RegisterContact.Presenter>(), RegisterConta
             /*设置默认图片 性别 昵称*/
             imgUrl=thirdUser?.head
             findViewById<TextView>(R.id.tv_sex).text=thirdUser?.sex
-            // Throws if the third-party user has no sex; the displayed text is also stored
-            // unchanged, unlike the picker, which strips a prefix.
-            userMap["sex"] = thirdUser!!.sex!!
+            // A third-party user with no sex leaves it to the picker; the displayed text is
+            // stored unchanged, unlike the picker, which strips a prefix.
+            thirdUser?.sex?.let { userMap["sex"] = it }
             findViewById<EditText>(R.id.et_nickname).setText(thirdUser?.name)
         }
 

@@ -27,7 +27,7 @@ import java.util.HashMap
 class RegisterPresenter(private val view: RegisterContact.View) : RxjavaPresenter(),
     RegisterContact.Presenter {
     /**
-     * The loading indicator is dismissed only on success; on either exception it stays visible.
+     * The loading indicator is dismissed on success, and on either exception with a failure toast.
      */
     override fun upload(path: String) {
         view.showLoading()
@@ -58,11 +58,15 @@ class RegisterPresenter(private val view: RegisterContact.View) : RxjavaPresente
                 Logger.d(result.requestId)
             } catch (clientExcepion: ClientException) {
                 clientExcepion.printStackTrace()
+                view.dismissLoading()
+                view.showToastMessage("上传失败，请稍后重试或联系管理员")
             } catch (serviceException: ServiceException) {
                 Logger.e(serviceException.requestId)
                 Logger.e(serviceException.errorCode)
                 Logger.e(serviceException.hostId)
                 Logger.e(serviceException.rawMessage)
+                view.dismissLoading()
+                view.showToastMessage("上传失败，请稍后重试或联系管理员")
             }
         }
 
@@ -107,7 +111,7 @@ class RegisterPresenter(private val view: RegisterContact.View) : RxjavaPresente
                         // toast from being empty when it is null.
                         ToastUtil.show("${it.message}  ")
                     }
-                })
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 
@@ -131,7 +135,7 @@ class RegisterPresenter(private val view: RegisterContact.View) : RxjavaPresente
                     } else if (it.message != null) {
                         ToastUtil.show(it.message!!)
                     }
-                })
+                }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 

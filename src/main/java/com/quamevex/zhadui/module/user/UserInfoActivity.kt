@@ -164,8 +164,9 @@ class UserInfoActivity : MVPActivity<UserInfoContact.Presenter>(), UserInfoConta
 
                 val hashMap = HashMap<String, Any>()
                 hashMap.put("user_id", userDetail.user_dict.user_id!!)
-                // api_type 0 asks to unfollow when already followed, and 1 asks to follow.
-                hashMap["api_type"] = if (userDetail.user_dict.follow_flag!!) 0 else 1
+                // api_type 0 asks to unfollow when shown as followed (a null flag too), and 1 asks
+                // to follow.
+                hashMap["api_type"] = if (userDetail.user_dict.follow_flag != false) 0 else 1
                 mPresenter.follow(hashMap)
             }
             ll_auth.visibility = View.GONE
@@ -297,13 +298,17 @@ class UserInfoActivity : MVPActivity<UserInfoContact.Presenter>(), UserInfoConta
 
         })
         // activity_list must be non-null here, since it is asserted. An empty list swaps the pager
-        // for the empty state, which links to creating an invitation.
+        // for the empty state, which links to creating an invitation; a later load with cards
+        // swaps them back.
         if (userDetail.activity_list!!.size == 0) {
             vp.visibility = View.GONE
             ll_empty.visibility = View.VISIBLE
             btn_go.setOnClickListener {
                 startActivity(Intent(this, NewInvitationActivity::class.java))
             }
+        } else {
+            vp.visibility = View.VISIBLE
+            ll_empty.visibility = View.GONE
         }
         tv_city.text = "城市：${userDetail.user_dict.city}"
         tv_age.text = "年龄：${userDetail.user_dict.age}"

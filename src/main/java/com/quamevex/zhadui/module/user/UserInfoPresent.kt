@@ -24,7 +24,7 @@ class UserInfoPresent(private val view: UserInfoContact.View) : RxjavaPresenter(
                         .subscribe({ bean ->
                             if (bean.code == 0) {
                                 // A code of 0 is taken to carry data; a null data here throws
-                                // inside the subscriber instead of reaching the view.
+                                // inside the subscriber and ends in the error toast.
                                 view.getDataSuccess(bean.data!!)
                             } else if (bean.code == 1001) { //当前账号已在其他设备登录，请退出后重新登录
                                 ActivityManager.popAll()
@@ -38,7 +38,7 @@ class UserInfoPresent(private val view: UserInfoContact.View) : RxjavaPresenter(
                                 ToastUtil.show("Token失效，请重新登陆")
                             }
 
-                        })
+                        }, { ToastUtil.show("网络异常，请稍后") })
         )
     }
 
@@ -59,7 +59,7 @@ class UserInfoPresent(private val view: UserInfoContact.View) : RxjavaPresenter(
 
                             }
 
-                        })
+                        }, { ToastUtil.show("网络异常，请稍后") })
 
         )
     }
@@ -83,7 +83,7 @@ class UserInfoPresent(private val view: UserInfoContact.View) : RxjavaPresenter(
                                 ToastUtil.show("当前账号已在其他设备登录，请退出后重新登录")
 
                             }
-                        })
+                        }, { ToastUtil.show("网络异常，请稍后") })
 
         )
 
