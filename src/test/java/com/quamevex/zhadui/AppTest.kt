@@ -56,7 +56,6 @@ abstract class AppTest {
 
     /** Cuts the given backend paths or storage key prefixes off, runs [action] and waits for the toast it ends in. */
     fun failing(vararg paths: String, toast: String = "网络异常，请稍后", action: () -> Unit) {
-        BackendServer.FAILING.clear()
         BackendServer.FAILING.addAll(paths)
         ShadowToast.reset()
         action()

@@ -131,6 +131,7 @@ class NewInvitationTest : AppTest() {
         BackendServer.FAILING.add("app/oss/token")
         publish()
         waitUntil { !inv.progressDialog.isShowing }
+        BackendServer.FAILING.clear()
         val failed = "上传失败，请稍后重试或联系管理员"
         for ((path, message) in listOf("type-image/" to failed, "type-voice/" to failed, "publish/activity" to "网络异常，请稍后")) {
             failing(path, toast = message) { publish() }

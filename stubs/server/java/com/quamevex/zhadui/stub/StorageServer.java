@@ -47,7 +47,7 @@ public class StorageServer {
         ex.getResponseHeaders().set("x-oss-request-id", Long.toHexString(System.nanoTime()));
         // Path-style /zhadui/<key>, or /<key> through the bucket's own domain (the app's endpoint).
         String key = path.startsWith("/zhadui/") ? path.substring(8) : path.equals("/zhadui") ? "" : path.substring(1);
-        if (BackendServer.FAILING.stream().anyMatch(f -> !f.isEmpty() && key.startsWith(f))) {
+        if (BackendServer.FAILING.stream().anyMatch(key::startsWith)) {
             ex.close();
             return;
         }
