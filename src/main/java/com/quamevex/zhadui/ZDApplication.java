@@ -48,8 +48,8 @@ public class ZDApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Logger.i("push register failed: " + s + " " + s1);
+            public void onFailure(String errCode, String errDesc) {
+                Logger.i("push register failed: " + errCode + " " + errDesc);
             }
         });
         Album.initialize(AlbumConfig.newBuilder(this).setAlbumLoader(new MediaLoader()).build());

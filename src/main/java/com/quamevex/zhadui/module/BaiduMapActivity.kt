@@ -50,7 +50,7 @@ class BaiduMapActivity : BaseActivity() {
     private var city = "苏州"
     var latitude: String? = null
     var longitude: String? = null
-    lateinit var gerCoder: GeoCoder
+    lateinit var geoCoder: GeoCoder
     lateinit var searchAdapter: BaseQuickAdapter<SuggestionResult.SuggestionInfo, BaseViewHolder>
     lateinit var mSuggestionSearch: SuggestionSearch
 
@@ -78,8 +78,8 @@ class BaiduMapActivity : BaseActivity() {
         if(this::mSuggestionSearch.isInitialized){
             mSuggestionSearch.destroy();
         }
-        if (this::gerCoder.isInitialized) {
-            gerCoder.destroy()
+        if (this::geoCoder.isInitialized) {
+            geoCoder.destroy()
         }
         super.onDestroy()
     }
@@ -117,15 +117,15 @@ class BaiduMapActivity : BaseActivity() {
             ll_search.visibility = View.GONE
         } else {
             initRv()
-            gerCoder = GeoCoder.newInstance()
-            gerCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
-                override fun onGetGeoCodeResult(p0: GeoCodeResult?) {
+            geoCoder = GeoCoder.newInstance()
+            geoCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
+                override fun onGetGeoCodeResult(result: GeoCodeResult?) {
 
                 }
 
-                override fun onGetReverseGeoCodeResult(p0: ReverseGeoCodeResult?) {
-                    titleBar.setTitle(p0!!.address)
-                    poiAdapter.setNewData(p0!!.poiList)
+                override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
+                    titleBar.setTitle(result!!.address)
+                    poiAdapter.setNewData(result.poiList)
                     // Scrolling happens only while the POI list is showing. While suggestions are
                     // shown, the POI data is replaced without moving the search list.
                     if (rv.adapter == poiAdapter)
@@ -139,21 +139,21 @@ class BaiduMapActivity : BaseActivity() {
 
                 }
 
-                override fun onMapStatusChangeStart(p0: MapStatus?) {
+                override fun onMapStatusChangeStart(mapStatus: MapStatus?) {
 
                 }
 
                 // Every finished map move stores the map centre as the picked point and
                 // reverse-geocodes it. Moves started by a list click or by the first location fix
                 // also land here, so the title and POI list always follow the centre.
-                override fun onMapStatusChangeFinish(p0: MapStatus?) {
-                    latitude = p0!!.target.latitude.toString()
-                    longitude = p0!!.target.longitude.toString()
+                override fun onMapStatusChangeFinish(mapStatus: MapStatus?) {
+                    latitude = mapStatus!!.target.latitude.toString()
+                    longitude = mapStatus.target.longitude.toString()
                     iv_loc.animation = AnimationUtils.loadAnimation(this@BaiduMapActivity, R.anim.iv_float)
-                    gerCoder.reverseGeoCode(ReverseGeoCodeOption().location(p0!!.target))
+                    geoCoder.reverseGeoCode(ReverseGeoCodeOption().location(mapStatus.target))
                 }
 
-                override fun onMapStatusChange(p0: MapStatus?) {
+                override fun onMapStatusChange(mapStatus: MapStatus?) {
 
                 }
             })
@@ -167,15 +167,15 @@ class BaiduMapActivity : BaseActivity() {
             }
             mSuggestionSearch = SuggestionSearch.newInstance()
             mSuggestionSearch.setOnGetSuggestionResultListener(object : OnGetSuggestionResultListener {
-                override fun onGetSuggestionResult(p0: SuggestionResult?) {
+                override fun onGetSuggestionResult(result: SuggestionResult?) {
                     // Suggestions with no coordinate (pt == null) are dropped, since clicking one
                     // reads item.pt.
-                    if (!p0!!.allSuggestions.isNullOrEmpty()) {
-                        p0!!.allSuggestions.removeAll { it.pt == null }
+                    if (!result!!.allSuggestions.isNullOrEmpty()) {
+                        result.allSuggestions.removeAll { it.pt == null }
                     }
                     // Any reply replaces the list and switches to suggestions, even if the user
                     // has since touched the map.
-                    searchAdapter.setNewData(p0!!.allSuggestions)
+                    searchAdapter.setNewData(result.allSuggestions)
                     rv.adapter = searchAdapter
                 }
             })
@@ -209,7 +209,7 @@ class BaiduMapActivity : BaseActivity() {
                                 // example when the same spot is clicked again.
                                 longitude = item.pt.longitude.toString()
                                 latitude = item.pt.latitude.toString()
-                                gerCoder.reverseGeoCode(ReverseGeoCodeOption().location(latLng))
+                                geoCoder.reverseGeoCode(ReverseGeoCodeOption().location(latLng))
                                 immShow(false, et_search)
                             }
 

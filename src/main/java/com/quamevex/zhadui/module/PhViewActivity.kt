@@ -17,7 +17,7 @@ class PhViewActivity : BaseActivity() {
     override fun initView() {
         titleBar.setTitle("查看图片")
 
-        val path = intent.getStringArrayListExtra("urlList")
+        val urlList = intent.getStringArrayListExtra("urlList")
         val index = intent.getIntExtra("index", 0)
         // Page adapter: one PhotoView page per URL in urlList.
         vp.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -27,25 +27,25 @@ class PhViewActivity : BaseActivity() {
             ): RecyclerView.ViewHolder {
                 // Inflated with no parent, so the root loses its XML layout params; full-size
                 // params are set here because the pager expects each page to fill it.
-                val inflate = layoutInflater.inflate(R.layout.vp_photoview, null)
+                val view = layoutInflater.inflate(R.layout.vp_photoview, null)
                 val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     RecyclerView.LayoutParams.MATCH_PARENT
                 )
-                inflate.layoutParams = layoutParams
-                return object : RecyclerView.ViewHolder(inflate) {}
+                view.layoutParams = layoutParams
+                return object : RecyclerView.ViewHolder(view) {}
             }
 
             override fun getItemCount(): Int {
-                return path.size
+                return urlList.size
             }
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 val photoView = holder.itemView.findViewById<PhotoView>(R.id.ph_view)
                 photoView.setEnabled(true)
-                Glide.with(this@PhViewActivity).load(path[position]).into(photoView)
+                Glide.with(this@PhViewActivity).load(urlList[position]).into(photoView)
                 // Shows a 1-based position, e.g. the first of 5 images reads "1/5".
                 holder.itemView.findViewById<TextView>(R.id.index).text =
-                    (position + 1).toString() + "/" + path.size
+                    (position + 1).toString() + "/" + urlList.size
             }
         }
         // Jumps to the tapped image; index defaults to 0 when the extra is absent.

@@ -18,6 +18,6 @@ interface CapchaContract {
         /**
          * platform and unionid are both null for a plain phone login.
          */
-        fun captchaLogin(phone: String, capcha: String, platform: String?, unionid: String?)
+        fun captchaLogin(phone: String, captcha: String, platform: String?, unionid: String?)
     }
 }

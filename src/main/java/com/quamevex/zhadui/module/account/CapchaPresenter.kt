@@ -28,8 +28,8 @@ class CapchaPresenter(private val view: CapchaContract.View) : RxjavaPresenter()
     }, Consumer { ToastUtil.show("网络异常，请稍后") }))
     }
 
-    override fun captchaLogin(phone: String, capcha: String, platform: String?, unionid: String?) {
-        compositeDisposable.add(Api.getInstance().service.captchaLogin(phone, capcha, platform, unionid)
+    override fun captchaLogin(phone: String, captcha: String, platform: String?, unionid: String?) {
+        compositeDisposable.add(Api.getInstance().service.captchaLogin(phone, captcha, platform, unionid)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ResultBean<TokenBean>>{
             // The token is stored before the profile request, which then runs with it.

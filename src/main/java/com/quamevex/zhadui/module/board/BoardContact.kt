@@ -24,6 +24,6 @@ interface BoardContact {
         /**
          * Receives the message text already trimmed and non-empty.
          */
-        fun submit(string: String)
+        fun submit(content: String)
     }
 }

@@ -19,10 +19,10 @@ import io.reactivex.schedulers.Schedulers
  * Results are delivered on the main thread, so the view callbacks may touch widgets directly.
  */
 class BoardPresenter(private val view: BoardContact.View) : RxjavaPresenter(), BoardContact.Presenter {
-    override fun submit(string: String) {
+    override fun submit(content: String) {
         // The subscription is kept in compositeDisposable so it can be disposed with the
         // presenter.
-        compositeDisposable.add(Api.getInstance().service.submitBoard(string)
+        compositeDisposable.add(Api.getInstance().service.submitBoard(content)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ResultBean<TokenBean>> {

@@ -52,11 +52,11 @@ class ChatActivity : BaseActivity() {
             textView.text = "不再接受此人消息"
             TIMFriendshipManager.getInstance().getBlackList(object : TIMValueCallBack<List<TIMFriend>> {
 
-                override fun onSuccess(p0: List<TIMFriend>) {
+                override fun onSuccess(blackList: List<TIMFriend>) {
 
                     // If this chat's user is not on the blacklist, the item blocks them; otherwise
                     // the label and action switch to unblocking.
-                    if (p0.isEmpty() || !isContain(p0)) {
+                    if (blackList.isEmpty() || !isContain(blackList)) {
                         textView.setOnClickListener {
                             val list = ArrayList<String>()
                             // The id is read from the intent again when clicked, not from userId,
@@ -64,12 +64,12 @@ class ChatActivity : BaseActivity() {
                             val chatInfo = intent.extras.getSerializable("chatInfo") as ChatInfo
                             list.add(chatInfo.id)
                             TIMFriendshipManager.getInstance().addBlackList(list, object : TIMValueCallBack<List<TIMFriendResult>> {
-                                override fun onSuccess(p0: List<TIMFriendResult>?) {
+                                override fun onSuccess(results: List<TIMFriendResult>?) {
                                     ToastUtil.show("拉黑成功，不再接收此人消息")
                                     popup.dismiss()
                                 }
 
-                                override fun onError(p0: Int, p1: String?) {
+                                override fun onError(code: Int, desc: String?) {
                                     ToastUtil.show("拉黑失败，请稍候再试")
                                     popup.dismiss()
                                 }
@@ -82,12 +82,12 @@ class ChatActivity : BaseActivity() {
                             val chatInfo = intent.extras.getSerializable("chatInfo") as ChatInfo
                             list.add(chatInfo.id)
                             TIMFriendshipManager.getInstance().deleteBlackList(list, object : TIMValueCallBack<List<TIMFriendResult>> {
-                                override fun onSuccess(p0: List<TIMFriendResult>?) {
+                                override fun onSuccess(results: List<TIMFriendResult>?) {
                                     ToastUtil.show("取消拉黑，可以接收此人消息")
                                     popup.dismiss()
                                 }
 
-                                override fun onError(p0: Int, p1: String?) {
+                                override fun onError(code: Int, desc: String?) {
                                     ToastUtil.show("失败，请稍候再试")
                                     popup.dismiss()
                                 }
@@ -100,7 +100,7 @@ class ChatActivity : BaseActivity() {
                     popup.show(it)
                 }
 
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, desc: String?) {
                     ToastUtil.show("失败，请稍候再试")
                 }
             })
@@ -142,8 +142,8 @@ class ChatActivity : BaseActivity() {
 
     // True when any blacklist entry's identifier equals the id of the "chatInfo" extra; an empty
     // list gives false.
-    fun isContain(p0: List<TIMFriend>): Boolean {
-        p0.forEach {
+    fun isContain(blackList: List<TIMFriend>): Boolean {
+        blackList.forEach {
             val chatInfo = intent.extras.getSerializable("chatInfo") as ChatInfo
             if (it.identifier == chatInfo.id) {
                 return true

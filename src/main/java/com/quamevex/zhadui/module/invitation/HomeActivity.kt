@@ -114,7 +114,7 @@ class HomeActivity : MVPActivity<HomeContact.Presenter>(),HomeContact.View{
                 imageView.scaleType = ImageView.ScaleType.FIT_XY
                 val bean = path as BannerBean
                 imageView.setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         if (bean.url!=null) {
                             WebViewActivity.start(this@HomeActivity, "", bean.url!!)
                         }
@@ -168,7 +168,7 @@ class HomeActivity : MVPActivity<HomeContact.Presenter>(),HomeContact.View{
                     }
                 }
 
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                 }
             }
         }

@@ -18,7 +18,7 @@ class InvitationContact {
         fun reportSafeSuccess()
     }
     interface Presenter : BasePresenter{
-        fun getData(tag: String)
+        fun getData(id: String)
         fun getComments(id: String)
         fun like(map:HashMap<String,Any>)
         fun follow(map:HashMap<String,Any>)

@@ -172,14 +172,14 @@ class NewInvitationActivity : MVPActivity<NewInvitationContact.Presenter>(), New
                     }.start()
             }
         }
-        val adapter1: BaseQuickAdapter<String, BaseViewHolder> =
+        val tagAdapter: BaseQuickAdapter<String, BaseViewHolder> =
             object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_tag) {
                 override fun convert(helper: BaseViewHolder, item: String) {
                     val textView = helper.getView<TextView>(R.id.tv)
                     textView.setBackgroundResource(R.drawable.tag_tag_selector)
                     helper.setText(R.id.tv, item)
                     textView.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             // Selection state lives on the view and tagList is updated with it;
                             // adding and removing use the label text, so the two stay in step only
                             // while each label is unique.
@@ -196,12 +196,12 @@ class NewInvitationActivity : MVPActivity<NewInvitationContact.Presenter>(), New
 
             }
         rv_tag.layoutManager = GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false)
-        rv_tag.adapter = adapter1
-        adapter1.setNewData(SPUtil.getObject(
+        rv_tag.adapter = tagAdapter
+        tagAdapter.setNewData(SPUtil.getObject(
             null,
             Constants.StaticParams.getCOMMON_INFO_TAG()
         ) as List<String>)
-        val adapter2: BaseQuickAdapter<String, BaseViewHolder> =
+        val timeAdapter: BaseQuickAdapter<String, BaseViewHolder> =
             object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_time) {
                 override fun convert(helper: BaseViewHolder, item: String) {
                     val textView = helper.getView<TextView>(R.id.tv)
@@ -212,9 +212,9 @@ class NewInvitationActivity : MVPActivity<NewInvitationContact.Presenter>(), New
 
             }
         rv_time.layoutManager = GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false)
-        rv_time.adapter = adapter2
-        adapter2.setOnItemClickListener { adapter, _, position ->
-            adapter.data.forEachIndexed { index, any -> rv_time[index].isSelected = false }
+        rv_time.adapter = timeAdapter
+        timeAdapter.setOnItemClickListener { adapter, _, position ->
+            adapter.data.forEachIndexed { index, _ -> rv_time[index].isSelected = false }
             rv_time[position].isSelected = true
             // The stored list is read again here instead of from adapter.data; both come from the
             // same key, so position maps to the same entry.
@@ -223,7 +223,7 @@ class NewInvitationActivity : MVPActivity<NewInvitationContact.Presenter>(), New
                 Constants.StaticParams.getCOMMON_INFO_TIME()
             ) as List<String>)[position]
         }
-        adapter2.setNewData(SPUtil.getObject(
+        timeAdapter.setNewData(SPUtil.getObject(
             null,
             Constants.StaticParams.getCOMMON_INFO_TIME()
         ) as List<String>)

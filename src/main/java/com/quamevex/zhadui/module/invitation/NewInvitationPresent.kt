@@ -33,8 +33,8 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
             // change the thread.
             manageRec(path).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()
-            ).subscribe(Consumer { integer: Int? ->
-                if (integer == null || integer != 1) {
+            ).subscribe(Consumer { result: Int? ->
+                if (result == null || result != 1) {
                     view.dismissLoading()
                     view.showToastMessage("上传失败，请稍后重试或联系管理员")
                 } else {
@@ -54,7 +54,7 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
     }
 
     private fun manageRec(path: String): Flowable<Int> {
-        val flowable: Flowable<Int> = Flowable.create({ e: FlowableEmitter<Int> ->
+        val flowable: Flowable<Int> = Flowable.create({ emitter: FlowableEmitter<Int> ->
             val request = PutObjectRequest(
                 Constants.StaticParams.bucketName,
                 "type-voice/" + path.substring(
@@ -66,14 +66,14 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
                 oss.putObject(request)
                 Logger.i("上传完成" + System.currentTimeMillis())
                 // 1 is the success marker the subscriber checks for.
-                e.onNext(1)
-            } catch (e1: Exception) {
+                emitter.onNext(1)
+            } catch (e: Exception) {
                 Logger.i("上传失败" + System.currentTimeMillis())
                 // 0 marks the failure, which the subscriber reports.
-                e.onNext(0)
+                emitter.onNext(0)
             }
             // Runs whether or not the put succeeded.
-            e.onComplete()
+            emitter.onComplete()
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
         return flowable
     }
@@ -114,32 +114,32 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
     override fun uploadImg(pathList: List<String>) {
         view.showLoading()
         // Captured by the callback and only changed on the main thread after observeOn.
-        var i = 0
+        var uploaded = 0
         getJsonOssToken { ossAccessBean: OSSAccessBean ->
             manageImg(pathList, ossAccessBean).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe(
-                Consumer { integer: Int? ->
-                    if (integer == null || integer != 1) {
+                Consumer { result: Int? ->
+                    if (result == null || result != 1) {
                         view.dismissLoading()
                         view.showToastMessage("上传失败，请稍后重试或联系管理员")
                     } else {
                         // Counts only successful puts, since a failed file emits 0. The result is
                         // reported only when every path has succeeded.
-                        i++
-                        if (i == pathList.size) {
-                            val ss = StringBuilder()
-                            for (o in pathList) {
-                                ss.append(
-                                    "," + Constants.StaticParams.imgUrl + "type-image/" + o.substring(
-                                        o.lastIndexOf("/") + 1,
-                                        o.length
+                        uploaded++
+                        if (uploaded == pathList.size) {
+                            val urls = StringBuilder()
+                            for (path in pathList) {
+                                urls.append(
+                                    "," + Constants.StaticParams.imgUrl + "type-image/" + path.substring(
+                                        path.lastIndexOf("/") + 1,
+                                        path.length
                                     )
                                 )
                             }
                             // Drops the leading comma. For "/a/x.jpg" and "/b/y.png" this gives
                             // imgUrl + "type-image/x.jpg," + imgUrl + "type-image/y.png".
-                            view.uploadImgSuccess(ss.toString().substring(1, ss.length))
+                            view.uploadImgSuccess(urls.toString().substring(1, urls.length))
                         }
                     }
                 },
@@ -163,27 +163,27 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
             ZDApplication.appContext,
             Constants.StaticParams.endpoint, credentialProvider
         )
-        val flowable: Flowable<Int> = Flowable.create({ e: FlowableEmitter<Int> ->
-            for (url in pathList) {
+        val flowable: Flowable<Int> = Flowable.create({ emitter: FlowableEmitter<Int> ->
+            for (path in pathList) {
                 val request = PutObjectRequest(
                     Constants.StaticParams.bucketName,
-                    "type-image/" + url.substring(
-                        url.lastIndexOf("/") + 1,
-                        url.length
-                    ), url
+                    "type-image/" + path.substring(
+                        path.lastIndexOf("/") + 1,
+                        path.length
+                    ), path
                 )
                 try {
                     // putObject blocks, so this loop runs on the io scheduler. Each file is tried
                     // even if an earlier one failed.
                     oss.putObject(request)
-                    e.onNext(1)
+                    emitter.onNext(1)
                     Logger.i("上传完成" + System.currentTimeMillis())
-                } catch (e1: Exception) {
+                } catch (e: Exception) {
                     Logger.i("上传失败" + System.currentTimeMillis())
-                    e.onNext(0)
+                    emitter.onNext(0)
                 }
             }
-            e.onComplete()
+            emitter.onComplete()
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
         return flowable
     }

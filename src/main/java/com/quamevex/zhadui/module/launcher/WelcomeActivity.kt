@@ -102,7 +102,7 @@ class WelcomeActivity : BaseActivity() {
         // timer never starts.
         if (Build.VERSION.SDK_INT >= 23) {
             //申请所需权限
-            var ss = arrayOf(
+            val permissions = arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE,
@@ -112,7 +112,7 @@ class WelcomeActivity : BaseActivity() {
 
             )
             // Request code 123 must match the branch in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this@WelcomeActivity, ss, 123)
+            ActivityCompat.requestPermissions(this@WelcomeActivity, permissions, 123)
 
         }
     }

@@ -71,22 +71,22 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
     override fun readJsonSuccess(list: List<ProvinceBean>) {
         // The casts assume map returns an ArrayList, which the picker's setPicker call needs; each
         // city entry is cast to CityBean to read its name.
-        val mCity = list.map { it.name } as ArrayList<String>
-        val mCityArea = list.indices.map { i -> (list[i].city).map { (it as ProvinceBean.CityBean).name } } as ArrayList<MutableList<String>>
-        val build = showPick(object : OnOptionsSelectListener {
-            override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
-                val s = if (mCity.isNotEmpty()) mCity[options1] else ""
+        val provinces = list.map { it.name } as ArrayList<String>
+        val cities = list.indices.map { i -> (list[i].city).map { (it as ProvinceBean.CityBean).name } } as ArrayList<MutableList<String>>
+        val picker = showPick(object : OnOptionsSelectListener {
+            override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
+                val province = if (provinces.isNotEmpty()) provinces[options1] else ""
                 // The second index is read from the sub-list of the chosen province, so it has to
                 // stay within that province's city count.
-                val s1 = if (mCity.isEmpty() || mCityArea.isEmpty()) "" else mCityArea[options1][option2]
-                tv_city.text = s1
-                userMap["province"] = s
-                userMap["city"] = s1
+                val city = if (provinces.isEmpty() || cities.isEmpty()) "" else cities[options1][options2]
+                tv_city.text = city
+                userMap["province"] = province
+                userMap["city"] = city
             }
         }).setSelectOptions(9, 1).build<String>()
-        build.setTitleText("城市选择")
-        build.setPicker(mCity, mCityArea)
-        build.show()
+        picker.setTitleText("城市选择")
+        picker.setPicker(provinces, cities)
+        picker.show()
     }
 
     override fun uploadSuccess(path: String) {
@@ -136,17 +136,17 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
 
         ll_age.setOnClickListener {
             immShow(false, ll_age)
-            val build = showPick(object : OnOptionsSelectListener {
-                override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
+            val picker = showPick(object : OnOptionsSelectListener {
+                override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     //返回的分别是三个级别的选中位置
-                    val s = ageList[options1]
-                    tv_age.text = s
+                    val age = ageList[options1]
+                    tv_age.text = age
                     userMap["age"] = ageList[options1]
                 }
             }).build<String>()
-            build.setTitleText("年龄选择")
-            build.setPicker(ageList)
-            build.show()
+            picker.setTitleText("年龄选择")
+            picker.setPicker(ageList)
+            picker.show()
         }
 
         ll_city.setOnClickListener {
@@ -156,17 +156,17 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
 
         ll_constellation.setOnClickListener {
             immShow(false, ll_city)
-            val build = showPick(object : OnOptionsSelectListener {
-                override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
+            val picker = showPick(object : OnOptionsSelectListener {
+                override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     //返回的分别是三个级别的选中位置
-                    val s = constellationList[options1]
-                    tv_constellation.text = s
+                    val constellation = constellationList[options1]
+                    tv_constellation.text = constellation
                     userMap["constellation"] = constellationList[options1]
                 }
             }).build<String>()
-            build.setTitleText("星座选择")
-            build.setPicker(constellationList)
-            build.show()
+            picker.setTitleText("星座选择")
+            picker.setPicker(constellationList)
+            picker.show()
         }
 
         ll_head.setOnClickListener {
@@ -220,12 +220,12 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
                     .onResult(object : Action<ArrayList<AlbumFile>> {
                         override fun onAction(result: ArrayList<AlbumFile>) {
                             val tempList = arrayListOf<String>()
-                            for (i in result) {
+                            for (albumFile in result) {
                                 // showImgList gets local paths right away so the thumbnails show
                                 // before the upload finishes, which is why it and remoteImgList
                                 // can differ in content and order.
-                                showImgList.add(i.path)
-                                tempList.add(i.path)
+                                showImgList.add(albumFile.path)
+                                tempList.add(albumFile.path)
                             }
                             // Only the newly picked paths are uploaded; the returned addresses are
                             // appended to remoteImgList in uploadImagesSuccess, so submitting
@@ -293,7 +293,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
         }
         // The crop result gets a new file named by the current time in milliseconds, so an earlier
         // crop is never overwritten.
-        val mCutPath = File(dir, System.currentTimeMillis().toString() + ".jpg")
+        val cutFile = File(dir, System.currentTimeMillis().toString() + ".jpg")
         val options = UCrop.Options()
         options.setAllowedGestures(1, 2, 3)
         options.setHideBottomControls(false)
@@ -303,7 +303,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
 
         val source = Uri.fromFile(File(path))
         //裁剪后存放到什么位置
-        val destination = Uri.fromFile(mCutPath)
+        val destination = Uri.fromFile(cutFile)
         UCrop.of(source, destination)
                 .withAspectRatio(1f, 1f)
                 .withOptions(options)

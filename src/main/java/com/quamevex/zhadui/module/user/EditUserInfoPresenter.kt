@@ -37,8 +37,8 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
             manageImg(list, ossAccessBean)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe( { integer ->
-                        when ( integer== 1) {
+                    .subscribe( { result ->
+                        when ( result== 1) {
                             false -> {
                                 view.dismissLoading()
                                 view.showToastMessage("上传失败，请稍后重试或联系管理员")
@@ -148,9 +148,9 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
         compositeDisposable.add(FileHelper.jsonFromAssets("province.json")
                 .subscribe(Consumer {
 
-                    val s1 = Gson()
+                    val gson = Gson()
                     val listType = object : TypeToken<List<ProvinceBean>>(){}.type
-                    val list = s1.fromJson<List<ProvinceBean>>(it, listType)
+                    val list = gson.fromJson<List<ProvinceBean>>(it, listType)
                     view.readJsonSuccess(list)
                 },Consumer{}))
     }

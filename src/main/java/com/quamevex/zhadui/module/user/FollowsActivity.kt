@@ -63,26 +63,26 @@ class FollowsActivity : MVPActivity<FollowsContact.Presenter>(), FollowsContact.
                 helper.setText(R.id.tv_nickname, item.nickname)
                 // Rows are recycled, so a holder reused for an item whose sex is neither "男" nor
                 // "女" has the icon of its previous item cleared.
-                val t = helper.getView<TextView>(R.id.tv_nickname)
+                val tvNickname = helper.getView<TextView>(R.id.tv_nickname)
                 if (item.sex == "男") {
-                    t.setCompoundDrawablesWithIntrinsicBounds(
+                    tvNickname.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
                         getDrawable(R.mipmap.icon_man),
                         null
                     )
                     // Spacing in pixels between the nickname and the gender icon on its right.
-                    t.compoundDrawablePadding = 10
+                    tvNickname.compoundDrawablePadding = 10
                 } else if (item.sex == "女") {
-                    t.setCompoundDrawablesWithIntrinsicBounds(
+                    tvNickname.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
                         getDrawable(R.mipmap.icon_woman),
                         null
                     )
-                    t.compoundDrawablePadding = 10
+                    tvNickname.compoundDrawablePadding = 10
                 } else {
-                    t.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                    tvNickname.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 }
                 //对方创建了活动
                 if (type == "0") {

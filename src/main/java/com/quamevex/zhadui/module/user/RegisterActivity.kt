@@ -111,12 +111,12 @@ class RegisterActivity : MVPActivity<RegisterContact.Presenter>(), RegisterConta
         }
 
         val cityPicker=showPick(object :OnOptionsSelectListener{
-            override fun onOptionsSelect(options1Index: Int, option2: Int, options3: Int, v: View?) {
+            override fun onOptionsSelect(options1Index: Int, options2: Int, options3: Int, v: View?) {
                 // With empty data both fields become "", which is non-null and so passes the city
                 // check in `submit`.
                 val province=if (options1.isEmpty()) "" else options1[options1Index]
                 val city=if (options1.isEmpty()||options2Items.isEmpty()) "" 
-                else options2Items[options1Index][option2]
+                else options2Items[options1Index][options2]
                 findViewById<TextView>(R.id.tv_city).text =city
                 userMap.put("province",province)
                 userMap.put("city",city)
@@ -182,7 +182,7 @@ class RegisterActivity : MVPActivity<RegisterContact.Presenter>(), RegisterConta
         findViewById<LinearLayout>(R.id.ll_sex).setOnClickListener {
             immShow(false,findViewById(R.id.ll_sex))/*隐藏键盘*/
             showPick(object :OnOptionsSelectListener{
-                override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
+                override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
 
 
                     findViewById<TextView>(R.id.tv_sex).text=sexList[options1]
@@ -202,7 +202,7 @@ class RegisterActivity : MVPActivity<RegisterContact.Presenter>(), RegisterConta
         findViewById<LinearLayout>(R.id.ll_age).setOnClickListener {
             immShow(false,findViewById(R.id.ll_age))/*隐藏键盘*/
             showPick(object :OnOptionsSelectListener{
-                override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
+                override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
 
                     findViewById<TextView>(R.id.tv_age).text=ageList[options1]
                     userMap["age"]=ageList[options1]
@@ -358,13 +358,13 @@ class RegisterActivity : MVPActivity<RegisterContact.Presenter>(), RegisterConta
 
         // The crop output goes to the public Pictures folder under a millisecond timestamp name,
         // e.g. "1700000000000.jpg", so each crop gets a new file.
-        val dcimDirectory=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        val picturesDirectory=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 
-        if (!dcimDirectory.exists()) {
-            dcimDirectory.mkdirs() }
+        if (!picturesDirectory.exists()) {
+            picturesDirectory.mkdirs() }
 
-        val destinationUri = File(
-            dcimDirectory,
+        val destinationFile = File(
+            picturesDirectory,
             "${System.currentTimeMillis()}.jpg")
 
         //裁剪前图片
@@ -391,7 +391,7 @@ class RegisterActivity : MVPActivity<RegisterContact.Presenter>(), RegisterConta
                 R.color.colorPrimary))
 
         UCrop.of(cameraImgUri/*裁剪前图片的uri*/,
-            Uri.fromFile(destinationUri)/*裁剪后图片的uri*/)
+            Uri.fromFile(destinationFile)/*裁剪后图片的uri*/)
             .withAspectRatio(1f, 1f)
             .withOptions(options)
             .start(this)

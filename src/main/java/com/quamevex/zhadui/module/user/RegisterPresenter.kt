@@ -56,8 +56,8 @@ class RegisterPresenter(private val view: RegisterContact.View) : RxjavaPresente
                 view.dismissLoading()
                 Logger.d(result.eTag)
                 Logger.d(result.requestId)
-            } catch (clientExcepion: ClientException) {
-                clientExcepion.printStackTrace()
+            } catch (clientException: ClientException) {
+                clientException.printStackTrace()
                 view.dismissLoading()
                 view.showToastMessage("上传失败，请稍后重试或联系管理员")
             } catch (serviceException: ServiceException) {

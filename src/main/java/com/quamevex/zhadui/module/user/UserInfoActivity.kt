@@ -38,11 +38,11 @@ import java.util.HashMap
 import kotlinx.android.synthetic.main.activity_userinfo.*
 import org.jetbrains.anko.alert
 
-/**
- * Called after a card is deleted. Relaunching the screen with the same "id" extra reloads the
- * profile, so the card pager is rebuilt without the removed item.
- */
 class UserInfoActivity : MVPActivity<UserInfoContact.Presenter>(), UserInfoContact.View {
+    /**
+     * Called after a card is deleted. Relaunching the screen with the same "id" extra reloads the
+     * profile, so the card pager is rebuilt without the removed item.
+     */
     override fun delSuccess() {
         finish()
         startActivity(
@@ -108,7 +108,7 @@ class UserInfoActivity : MVPActivity<UserInfoContact.Presenter>(), UserInfoConta
 
                                     }
 
-                                    override fun onError(p0: Int, p1: String?) {
+                                    override fun onError(code: Int, desc: String?) {
 
                                     }
 
@@ -162,12 +162,12 @@ class UserInfoActivity : MVPActivity<UserInfoContact.Presenter>(), UserInfoConta
             }
             btn_follow.setOnClickListener {
 
-                val hashMap = HashMap<String, Any>()
-                hashMap.put("user_id", userDetail.user_dict.user_id!!)
+                val params = HashMap<String, Any>()
+                params.put("user_id", userDetail.user_dict.user_id!!)
                 // api_type 0 asks to unfollow when shown as followed (a null flag too), and 1 asks
                 // to follow.
-                hashMap["api_type"] = if (userDetail.user_dict.follow_flag != false) 0 else 1
-                mPresenter.follow(hashMap)
+                params["api_type"] = if (userDetail.user_dict.follow_flag != false) 0 else 1
+                mPresenter.follow(params)
             }
             ll_auth.visibility = View.GONE
             ll_chat.setOnClickListener {
@@ -283,17 +283,17 @@ class UserInfoActivity : MVPActivity<UserInfoContact.Presenter>(), UserInfoConta
         // swiping.
         vp.offscreenPageLimit = 3
         vp.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(position: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 // Media on the card at the scroll position is stopped as soon as a swipe starts,
                 // so clips never keep playing off-screen.
                 mCardAdapter.stopMp(position)
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
             }
 
         })

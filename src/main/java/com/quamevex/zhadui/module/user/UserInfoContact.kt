@@ -11,19 +11,19 @@ import java.util.HashMap
  */
 class UserInfoContact {
     interface Presenter : BasePresenter {
-        fun getData(tag: String?)
+        fun getData(id: String?)
         /**
          * The map holds the request parameters for the follow call as given.
          */
         fun follow(map: HashMap<String, Any>)
         /**
-         * Deletes the item identified by the string, then reports delSuccess.
+         * Deletes the invitation with this id, then reports delSuccess.
          */
-        fun del(string: String)
+        fun del(id: String)
     }
 
     interface View : BaseView {
-        fun getDataSuccess(invitation: UserDetail)
+        fun getDataSuccess(userDetail: UserDetail)
         fun followSuccess()
         fun delSuccess()
     }

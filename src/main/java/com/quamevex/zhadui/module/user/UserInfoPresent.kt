@@ -65,13 +65,13 @@ class UserInfoPresent(private val view: UserInfoContact.View) : RxjavaPresenter(
     }
 
     /**
-     * The string argument is passed to deleteInvitation as is; the view is told only on code 0,
+     * The id is passed to deleteInvitation as is; the view is told only on code 0,
      * and other codes besides 1001 are ignored.
      */
-    override fun del(string: String) {
+    override fun del(id: String) {
         compositeDisposable.add(
 
-                Api.getInstance().service.deleteInvitation(string).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                Api.getInstance().service.deleteInvitation(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ bean ->
                             if (bean.code == 0) {
                                 ToastUtil.show("删除成功")

@@ -60,9 +60,9 @@ class WebViewActivity : BaseActivity(), CustomWebView.ActionListener {
      */
     private fun doPost() {
         val sb = StringBuilder()
-        val it = data!!.keys()
-        while (it.hasNext()) {
-            val key = it.next()
+        val keys = data!!.keys()
+        while (keys.hasNext()) {
+            val key = keys.next()
             sb.append(key)
             sb.append("=")
             sb.append(URLEncoder.encode(data!!.optString(key), "UTF-8"))
