@@ -42,9 +42,8 @@ abstract class BaseActivity : QMUIActivity() {
         // 状态栏颜色
         QMUIStatusBarHelper.setStatusBarLightMode(this)
 
-        val linearLayout = findViewById<RelativeLayout>(R.id.main)
         // 适配状态栏
-        linearLayout.fitsSystemWindows = true
+        findViewById<RelativeLayout>(R.id.main).fitsSystemWindows = true
 
         // The subclass layout replaces whatever activity_base put in mRootView, so
         // layoutContentId() must be valid before initView() runs.

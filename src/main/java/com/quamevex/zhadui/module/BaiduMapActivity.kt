@@ -76,7 +76,7 @@ class BaiduMapActivity : BaseActivity() {
         mapView.onDestroy()
         locationClient.stop()
         if(this::mSuggestionSearch.isInitialized){
-            mSuggestionSearch.destroy();
+            mSuggestionSearch.destroy()
         }
         if (this::geoCoder.isInitialized) {
             geoCoder.destroy()
@@ -85,7 +85,7 @@ class BaiduMapActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mapView.map.mapType = BaiduMap.MAP_TYPE_NORMAL;
+        mapView.map.mapType = BaiduMap.MAP_TYPE_NORMAL
         mapView.map.isMyLocationEnabled = true
         titleBar.setRightText("完成")
         titleBar.setRightLayoutClickListener(object : View.OnClickListener {
@@ -188,7 +188,7 @@ class BaiduMapActivity : BaseActivity() {
                             searchAdapter =
                                 object : BaseQuickAdapter<SuggestionResult.SuggestionInfo, BaseViewHolder>(R.layout.item_map_poi) {
                                     override fun convert(helper: BaseViewHolder, item: SuggestionResult.SuggestionInfo) {
-                                        helper!!.setText(R.id.poi_name, item!!.key)
+                                        helper.setText(R.id.poi_name, item.key)
                                     }
 
                                 }
@@ -201,7 +201,7 @@ class BaiduMapActivity : BaseActivity() {
                                 position: Int
                             ) {
                                 val item = adapter!!.data[position] as SuggestionResult.SuggestionInfo
-                                val latLng = LatLng(item!!.pt.latitude, item!!.pt.longitude)
+                                val latLng = LatLng(item.pt.latitude, item.pt.longitude)
                                 builder.target(latLng).zoom(18.0f)
                                 mapView.map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
                                 // The picked point is set here rather than waiting for the map
@@ -248,10 +248,10 @@ class BaiduMapActivity : BaseActivity() {
             locationClient.stop()
             val locData = MyLocationData.Builder()
                 .accuracy(100f)
-                .latitude(location.getLatitude())
-                .longitude(location.getLongitude())
+                .latitude(location.latitude)
+                .longitude(location.longitude)
                 .build()
-            mapView.getMap().setMyLocationData(locData)
+            mapView.map.setMyLocationData(locData)
             // The search city is updated from the fix. Until the first fix arrives, suggestions
             // use the default city, which a fix without an address keeps.
             city = location.city ?: city
@@ -294,14 +294,14 @@ class BaiduMapActivity : BaseActivity() {
             poiAdapter = object : BaseQuickAdapter<PoiInfo, BaseViewHolder>(R.layout.item_map_poi) {
                 override fun convert(helper: BaseViewHolder?, item: PoiInfo?) {
                     helper!!.setText(R.id.poi_name, item!!.name)
-                        .setText(R.id.desc, "距离" + item.distance.toString() + "米 | " + item!!.address)
+                        .setText(R.id.desc, "距离" + item.distance.toString() + "米 | " + item.address)
                 }
             }
         }
         poiAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 val item = adapter!!.data[position] as PoiInfo
-                val latLng = LatLng(item!!.location.latitude, item!!.location.longitude)
+                val latLng = LatLng(item.location.latitude, item.location.longitude)
                 // Clicking a POI only moves the camera. The stored point is updated by the
                 // move-finish callback.
                 builder.target(latLng).zoom(18.0f)

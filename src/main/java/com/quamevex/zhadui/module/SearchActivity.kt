@@ -23,7 +23,7 @@ class SearchActivity : BaseActivity() {
     }
 
     override fun initView() {
-        titleBar.setVisibility(View.GONE)
+        titleBar.visibility = View.GONE
 
         back.setOnClickListener(View.OnClickListener {
             finish()

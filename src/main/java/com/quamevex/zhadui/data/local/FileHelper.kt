@@ -16,7 +16,7 @@ object FileHelper {
      * The asset manager is taken once, on first use of this object, so ZDApplication.appContext
      * must already be set by then.
      */
-    private val assetManager = ZDApplication.appContext.getAssets()!!
+    private val assetManager = ZDApplication.appContext.assets
 
     fun jsonFromAssets(fileName : String): Flowable<String> {
 

@@ -17,7 +17,6 @@ import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_login.*
-import java.io.Serializable
 
 /**
  *  - 微信、QQ第三方登陆
@@ -43,7 +42,7 @@ class LoginActivity: MVPActivity<LoginContract.Presenter>(), LoginContract.View{
             } else {
                 val intent = Intent()
                 if (this::thirdUser.isInitialized) {
-                    intent.putExtra("thirdUser", thirdUser as Serializable)
+                    intent.putExtra("thirdUser", thirdUser)
                 }
                 startActivity(intent.setClass(this, RegisterActivity::class.java))
             }
@@ -53,7 +52,7 @@ class LoginActivity: MVPActivity<LoginContract.Presenter>(), LoginContract.View{
         }else{
             val intent = Intent()
             if (this::thirdUser.isInitialized){
-                intent.putExtra("thirdUser", thirdUser as Serializable)
+                intent.putExtra("thirdUser", thirdUser)
             }
             startActivity(intent.putExtra("bind", true)
                     .setClass(this, LoginActivity::class.java))
@@ -67,7 +66,7 @@ class LoginActivity: MVPActivity<LoginContract.Presenter>(), LoginContract.View{
     override fun sendCaptchaSuccess() {
         val intent = Intent()
         if (this::thirdUser.isInitialized){
-            intent.putExtra("thirdUser", thirdUser as Serializable)
+            intent.putExtra("thirdUser", thirdUser)
         }
         startActivity(intent.putExtra("phone", et_phone.text.toString())
                 .setClass(this, CapchaActivity::class.java))

@@ -31,7 +31,7 @@ class BoardActivity : MVPActivity<BoardContact.Presenter>(), BoardContact.View {
     private val adapter = object : BaseQuickAdapter<BoardBean, BaseViewHolder>(R.layout.item_board) {
         override fun convert(helper: BaseViewHolder, item: BoardBean) {
             // The floor label is the message id plus the suffix, e.g. id 12 shows as "12楼".
-            helper.setText(R.id.message_id, item.message_id.toString() + "楼")
+            helper.setText(R.id.message_id, item.message_id + "楼")
                     .setText(R.id.publisher, item.publisher)
                     .setText(R.id.content, item.content)
                     .setText(R.id.create_time, item.create_time)

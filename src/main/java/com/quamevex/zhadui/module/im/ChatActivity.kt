@@ -25,7 +25,6 @@ import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout
 import com.tencent.qcloud.tim.uikit.component.PopupList
 import com.tencent.qcloud.tim.uikit.component.action.PopActionClickListener
 import com.tencent.qcloud.tim.uikit.component.action.PopMenuAction
-import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo
@@ -36,14 +35,13 @@ class ChatActivity : BaseActivity() {
     override fun initView() {
         // The base activity's title bar is hidden because ChatLayout supplies its own title bar.
         findViewById<TitleBar>(R.id.mTitleBar).visibility = View.GONE
-        val chatLayout = chat_layout as ChatLayout
-        chatLayout.initDefault()
-        chatLayout.messageLayout.setAvatarRadius(10)
+        chat_layout.initDefault()
+        chat_layout.messageLayout.setAvatarRadius(10)
         // The chat layout's default right icon is hidden so the text "拉黑" on the right of the
         // title bar is the only control there.
-        chatLayout.titleBar.rightGroup.findViewById<View>(R.id.page_title_right_icon).visibility = View.GONE
-        (chat_layout as ChatLayout).titleBar.setTitle("拉黑",ITitleBarLayout.POSITION.RIGHT)
-        (chat_layout as ChatLayout).titleBar.setOnRightClickListener {
+        chat_layout.titleBar.rightGroup.findViewById<View>(R.id.page_title_right_icon).visibility = View.GONE
+        chat_layout.titleBar.setTitle("拉黑",ITitleBarLayout.POSITION.RIGHT)
+        chat_layout.titleBar.setOnRightClickListener {
             // direction 2: popup without an arrow
             val popup: QMUIPopup = QMUIPopup(this, 2)
             val textView = TextView(this)
@@ -117,11 +115,11 @@ class ChatActivity : BaseActivity() {
         // clicking another user's avatar would throw on the lateinit read.
         if (extras != null) {
             val chatInfo = extras.getSerializable("chatInfo") as ChatInfo
-            (chat_layout as ChatLayout).setChatInfo(chatInfo)
+            chat_layout.setChatInfo(chatInfo)
             userId = chatInfo.id
-            (chat_layout as ChatLayout).titleBar.setTitle(chatInfo.chatName, ITitleBarLayout.POSITION.MIDDLE)
+            chat_layout.titleBar.setTitle(chatInfo.chatName, ITitleBarLayout.POSITION.MIDDLE)
         }
-        (chat_layout as ChatLayout).messageLayout.setOnItemClickListener(object : MessageLayout.OnItemClickListener {
+        chat_layout.messageLayout.setOnItemClickListener(object : MessageLayout.OnItemClickListener {
             override fun onMessageLongClick(view: View, position: Int, messageInfo: MessageInfo) {
                 // The long-pressed position is passed minus one before it reaches the menu
                 // actions.
@@ -197,7 +195,7 @@ class ChatActivity : BaseActivity() {
         action = PopMenuAction()
         action.actionName = "删除"
         action.actionClickListener = PopActionClickListener { position, data ->
-            (chat_layout as ChatLayout).deleteMessage(position, data as MessageInfo)
+            chat_layout.deleteMessage(position, data as MessageInfo)
         }
         mPopActions.add(action)
         // Only one's own message can be revoked.
@@ -205,7 +203,7 @@ class ChatActivity : BaseActivity() {
             action = PopMenuAction()
             action.actionName = "撤回"
             action.actionClickListener = PopActionClickListener { position, data ->
-                (chat_layout as ChatLayout).revokeMessage(position, data as MessageInfo)
+                chat_layout.revokeMessage(position, data as MessageInfo)
             }
             mPopActions.add(action)
         }

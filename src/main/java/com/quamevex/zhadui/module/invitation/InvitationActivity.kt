@@ -45,8 +45,8 @@ import com.youth.banner.loader.ImageLoader
 import kotlinx.android.synthetic.main.activity_invitation.*
 
 class InvitationActivity : MVPActivity<InvitationContact.Presenter>(), InvitationContact.View {
-    private var mMaxItemWidth: Float = 0.toFloat()
-    private var mMinItemWidth: Float = 0.toFloat()
+    private var mMaxItemWidth: Float = 0f
+    private var mMinItemWidth: Float = 0f
     private lateinit var outMetrics: DisplayMetrics
     lateinit var mp: MediaPlayer
 

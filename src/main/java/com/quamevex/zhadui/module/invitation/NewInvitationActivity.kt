@@ -47,8 +47,8 @@ class NewInvitationActivity : MVPActivity<NewInvitationContact.Presenter>(), New
 
     override fun createPresenter(): NewInvitationContact.Presenter = NewInvitationPresent(this)
 
-    private var mMaxItemWidth: Float = 0.toFloat()
-    private var mMinItemWidth: Float = 0.toFloat()
+    private var mMaxItemWidth: Float = 0f
+    private var mMinItemWidth: Float = 0f
 
 
     override fun layoutContentId() = R.layout.activity_new_invitation
@@ -295,8 +295,7 @@ class NewInvitationActivity : MVPActivity<NewInvitationContact.Presenter>(), New
         MediaManager.resume()
     }
     private fun showPop() {
-        val dialogPlus = DialogPlus.newDialog(this)
-        dialogPlus
+        DialogPlus.newDialog(this)
             .setBackgroundColorResId(R.color.transparent)
             .setContentHolder(ViewHolder(R.layout.dialog_rule))
             .setOnClickListener(object :OnClickListener{

@@ -54,7 +54,7 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
     }
 
     private fun manageRec(path: String): Flowable<Int> {
-        val flowable: Flowable<Int> = Flowable.create({ emitter: FlowableEmitter<Int> ->
+        return Flowable.create({ emitter: FlowableEmitter<Int> ->
             val request = PutObjectRequest(
                 Constants.StaticParams.bucketName,
                 "type-voice/" + path.substring(
@@ -75,7 +75,6 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
             // Runs whether or not the put succeeded.
             emitter.onComplete()
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
-        return flowable
     }
 
     lateinit var oss: OSSClient
@@ -163,7 +162,7 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
             ZDApplication.appContext,
             Constants.StaticParams.endpoint, credentialProvider
         )
-        val flowable: Flowable<Int> = Flowable.create({ emitter: FlowableEmitter<Int> ->
+        return Flowable.create({ emitter: FlowableEmitter<Int> ->
             for (path in pathList) {
                 val request = PutObjectRequest(
                     Constants.StaticParams.bucketName,
@@ -185,7 +184,6 @@ class NewInvitationPresent(private val view: NewInvitationContact.View) : Rxjava
             }
             emitter.onComplete()
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
-        return flowable
     }
 
 }

@@ -53,7 +53,7 @@ class NewsActivity : MVPActivity<NewsContact.Presenter>(), NewsContact.View {
             // The avatar is centre-cropped and then circle-cropped, in that order.
             Glide.with(this@NewsActivity).load(item.avatar).apply(RequestOptions.centerCropTransform())
                     .apply(RequestOptions.bitmapTransform(CircleCrop()))
-                    .into(helper.getView<View>(R.id.iv_avatar) as ImageView)
+                    .into(helper.getView<ImageView>(R.id.iv_avatar))
             // An unknown type leaves type_des and iv_zan as the recycled view last had them.
             when(item.type){
                 "like"->{

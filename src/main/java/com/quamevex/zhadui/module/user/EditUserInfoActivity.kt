@@ -57,8 +57,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
         super.onCreate(savedInstanceState)
         // Turning off fitsSystemWindows lets the layout draw under the status bar, because the
         // title bar is hidden in initView.
-        val inflate = findViewById<RelativeLayout>(R.id.main)
-        inflate.fitsSystemWindows = false
+        findViewById<RelativeLayout>(R.id.main).fitsSystemWindows = false
     }
 
     override fun createPresenter(): EditUserInfoContact.Presenter {
@@ -69,10 +68,9 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
      * 解析地址json
      */
     override fun readJsonSuccess(list: List<ProvinceBean>) {
-        // The casts assume map returns an ArrayList, which the picker's setPicker call needs; each
-        // city entry is cast to CityBean to read its name.
+        // The casts assume map returns an ArrayList, which the picker's setPicker call needs.
         val provinces = list.map { it.name } as ArrayList<String>
-        val cities = list.indices.map { i -> (list[i].city).map { (it as ProvinceBean.CityBean).name } } as ArrayList<MutableList<String>>
+        val cities = list.indices.map { i -> (list[i].city).map { it.name } } as ArrayList<MutableList<String>>
         val picker = showPick(object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 val province = if (provinces.isNotEmpty()) provinces[options1] else ""
@@ -240,7 +238,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
 
 
     private fun showPop() {
-        val dialogPlus = DialogPlus.newDialog(this)
+        DialogPlus.newDialog(this)
                 .setContentHolder(ViewHolder(R.layout.dialog_headimg))
                 .setOnClickListener(object : OnClickListener {
                     override fun onClick(dialog: DialogPlus, view: View) {
@@ -260,7 +258,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
                     }
                 }).setMargin(0, 0, 0, 40).setContentBackgroundResource(R.color.transparent)
                 .create()
-        dialogPlus.show()
+                .show()
     }
 
     private fun showCamera() {
@@ -280,8 +278,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
                 .onResult(object : Action<ArrayList<AlbumFile>> {
                     override fun onAction(result: ArrayList<AlbumFile>) {
                         // singleChoice yields at most one file, and only the first entry is read.
-                        val path = result[0].path
-                        cutImg(path)
+                        cutImg(result[0].path)
                     }
                 }).start()
     }
@@ -343,7 +340,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
 
 
     fun showPick(listener: OnOptionsSelectListener): OptionsPickerBuilder {
-        val build = OptionsPickerBuilder(this, listener)
+        return OptionsPickerBuilder(this, listener)
                 .setCancelText("取消")//取消按钮文字
                 .setSubmitText("确定")//确认按钮文字
                 .setContentTextSize(16)//滚轮文字大小
@@ -355,7 +352,6 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
                 .setTitleBgColor(0xFFFFFFFF.toInt())//标题背景颜色
                 .setDividerColor(0xFFFFFFFF.toInt())//设置分割线的颜色
                 .setTextColorCenter(0xFF000000.toInt())//设置选中项文字颜色
-        return build
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -77,7 +77,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
     fun manageImg(pathList: List<String>, ossAccessBean: OSSAccessBean): Flowable<Int> {
         val credentialProvider = OSSStsTokenCredentialProvider(ossAccessBean.access_key_id, ossAccessBean.access_key_secret, ossAccessBean.security_token)
         val oss = OSSClient(ZDApplication.appContext, Constants.StaticParams.endpoint, credentialProvider)
-        val flowable = Flowable.create<Int>(FlowableOnSubscribe { emitter ->
+        return Flowable.create<Int>(FlowableOnSubscribe { emitter ->
             pathList.forEach {
                 // This key must match the one rebuilt in uploadImages, or the returned URLs point
                 // at the wrong objects.
@@ -94,8 +94,6 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
             emitter.onComplete()
 
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
-
-        return flowable
     }
 
     override fun register(map: HashMap<String, String>) {
@@ -137,7 +135,7 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
                         ToastUtil.show("当前账号已在其他设备登录，请退出后重新登录")
                     } else {
                         bean.message?.let{
-                            ToastUtil.show(bean.message!!)
+                            ToastUtil.show(it)
                         }
                     }
                 }, Consumer { ToastUtil.show("网络异常，请稍后") }))
@@ -158,9 +156,8 @@ class EditUserInfoPresenter(val view: EditUserInfoContact.View) : RxjavaPresente
     override fun uploadUserHead(path: String) {
         view.showLoading()
         getJsonOssToken { ossAccessBean ->
-            val oss: OSSClient
             val credentialProvider = OSSStsTokenCredentialProvider(ossAccessBean.access_key_id, ossAccessBean.access_key_secret, ossAccessBean.security_token)
-            oss = OSSClient(ZDApplication.appContext, Constants.StaticParams.endpoint, credentialProvider)
+            val oss = OSSClient(ZDApplication.appContext, Constants.StaticParams.endpoint, credentialProvider)
             // This uses the same key rule as manageImg. The key, not a full URL, is passed to
             // uploadSuccess.
             val imageUrl = "type-image/" + path.substring(path.lastIndexOf("/") + 1, path.length)

@@ -33,7 +33,7 @@ class FollowsActivity : MVPActivity<FollowsContact.Presenter>(), FollowsContact.
         super.onResume()
         // Runs on every return to the screen, so the list is refetched after visiting a profile or
         // activity page. A missing "user_id" extra passes null through to the request.
-        mPresenter!!.getData(type, intent.getStringExtra("user_id"))
+        mPresenter.getData(type, intent.getStringExtra("user_id"))
     }
 
     override fun getDataSuccess(list: MutableList<UserInfo>) {

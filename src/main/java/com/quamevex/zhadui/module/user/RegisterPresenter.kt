@@ -32,7 +32,7 @@ class RegisterPresenter(private val view: RegisterContact.View) : RxjavaPresente
     override fun upload(path: String) {
         view.showLoading()
         getJsonOssToken {
-            var credentialProvider = OSSStsTokenCredentialProvider(
+            val credentialProvider = OSSStsTokenCredentialProvider(
                 it.access_key_id, it.access_key_secret, it.security_token
             )
             val oss = OSSClient(
@@ -120,7 +120,7 @@ class RegisterPresenter(private val view: RegisterContact.View) : RxjavaPresente
             Api.getInstance().service.getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ it ->
+                .subscribe({
                     if (it.code == 0) {
                         // The stored user must be set before loginSuccess and registerSuccess run,
                         // since those follow it in this order.
