@@ -1,6 +1,7 @@
 package com.quamevex.zhadui.module.user
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -31,6 +32,7 @@ import com.quamevex.zhadui.data.bean.UserInfo
 import com.quamevex.zhadui.module.PhViewActivity
 import com.quamevex.zhadui.utils.ToastUtil
 import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
 import com.yanzhenjie.album.Action
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.AlbumFile
@@ -292,7 +294,7 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
         // crop is never overwritten.
         val cutFile = File(dir, System.currentTimeMillis().toString() + ".jpg")
         val options = UCrop.Options()
-        options.setAllowedGestures(1, 2, 3)
+        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL)
         options.setHideBottomControls(false)
         options.setToolbarColor(ActivityCompat.getColor(this, R.color.colorPrimary))
         options.setStatusBarColor(ActivityCompat.getColor(this, R.color.colorPrimary))
@@ -346,12 +348,12 @@ class EditUserInfoActivity : MVPActivity<EditUserInfoContact.Presenter>(), EditU
                 .setContentTextSize(16)//滚轮文字大小
                 .setTitleSize(14)//标题文字大小
                 .setSubCalSize(12)//确定和取消文字大小
-                .setTitleColor(0xFF000000.toInt())//标题文字颜色
-                .setSubmitColor(0xFF000000.toInt())//确定按钮文字颜色
-                .setCancelColor(0xFF000000.toInt())//取消按钮文字颜色
-                .setTitleBgColor(0xFFFFFFFF.toInt())//标题背景颜色
-                .setDividerColor(0xFFFFFFFF.toInt())//设置分割线的颜色
-                .setTextColorCenter(0xFF000000.toInt())//设置选中项文字颜色
+                .setTitleColor(Color.BLACK)//标题文字颜色
+                .setSubmitColor(Color.BLACK)//确定按钮文字颜色
+                .setCancelColor(Color.BLACK)//取消按钮文字颜色
+                .setTitleBgColor(Color.WHITE)//标题背景颜色
+                .setDividerColor(Color.WHITE)//设置分割线的颜色
+                .setTextColorCenter(Color.BLACK)//设置选中项文字颜色
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
