@@ -23,12 +23,12 @@ public class TIMFriendshipManager {
     }
 
     public void modifySelfProfile(HashMap<String, Object> profile, final TIMCallBack callBack) {
-        final boolean in = me() != null;
-        if (in) {
+        final boolean signedIn = me() != null;
+        if (signedIn) {
             querySelfProfile().putAll(profile);
         }
         TIMManager.post(() -> {
-            if (in) {
+            if (signedIn) {
                 callBack.onSuccess();
             } else {
                 callBack.onError(6014, "not logged in");
@@ -80,9 +80,9 @@ public class TIMFriendshipManager {
     }
 
     private static <T> void answer(final TIMValueCallBack<T> callBack, final T value) {
-        final boolean in = me() != null;
+        final boolean signedIn = me() != null;
         TIMManager.post(() -> {
-            if (in) {
+            if (signedIn) {
                 callBack.onSuccess(value);
             } else {
                 callBack.onError(6014, "not logged in");

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.quamevex.zhadui.AppTest
+import com.quamevex.zhadui.Constants.StaticParams.imgUrl
 import com.quamevex.zhadui.R
 import com.quamevex.zhadui.ZDApplication
 import com.quamevex.zhadui.module.account.CapchaActivity
@@ -25,7 +26,7 @@ class SocialLoginTest : AppTest() {
     @Test
     fun weChatBindReachesPrefilledRegistration() {
         UMShareAPI.ACCOUNTS[SHARE_MEDIA.WEIXIN] = mapOf("name" to "小雨", "gender" to "女",
-                "iconurl" to "http://127.0.0.1:18081/zhadui/seed/green.png", "unionid" to "wx-union-new")
+                "iconurl" to imgUrl + "seed/green.png", "unionid" to "wx-union-new")
         tap(launch(LoginActivity::class.java).findViewById(R.id.weChat))
         val bind = next(LoginActivity::class.java)
         assertTrue(text(bind).contains("手机号绑定\n绑定已注册手机号将合并所有数据"))
@@ -37,7 +38,7 @@ class SocialLoginTest : AppTest() {
         val register = next(RegisterActivity::class.java)
         assertEquals("小雨", register.findViewById<EditText>(R.id.et_nickname).text.toString())
         assertEquals("女", register.findViewById<TextView>(R.id.tv_sex).text.toString())
-        assertEquals("http://127.0.0.1:18081/zhadui/seed/green.png", register.imgUrl)
+        assertEquals(imgUrl + "seed/green.png", register.imgUrl)
         assertEquals(ZDApplication.getInstance().userInfo.user_id,
                 BackendServer.data().getAsJsonObject("accounts").get("wechat:wx-union-new").asString)
     }

@@ -14,7 +14,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The message board (issue 14). */
+/** The message board. */
 class BoardTest : AppTest() {
     private fun open(): BoardActivity {
         signIn("1")

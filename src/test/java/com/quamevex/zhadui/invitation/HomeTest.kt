@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.quamevex.zhadui.AppTest
+import com.quamevex.zhadui.Constants.StaticParams.imgUrl
 import com.quamevex.zhadui.R
 import com.quamevex.zhadui.host.AppHost
 import com.quamevex.zhadui.module.SearchActivity
@@ -32,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Home, search and the invitation lists (issue 10). */
+/** Home, search and the invitation lists. */
 @Config(qualifiers = "h1200dp")
 class HomeTest : AppTest() {
     private fun View.find(text: String): View? = if (this is TextView && this.text.toString() == text && isShown) this
@@ -134,7 +135,7 @@ class HomeTest : AppTest() {
     @Test
     fun swipingStopsTheCardsVoice() {
         signIn("1")
-        BackendServer.data().getAsJsonObject("activities").getAsJsonObject("13").addProperty("audio", "http://127.0.0.1:18081/zhadui/v.mp3")
+        BackendServer.data().getAsJsonObject("activities").getAsJsonObject("13").addProperty("audio", "${imgUrl}v.mp3")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
         val list = launch(InvitationListActivity::class.java, Intent().putExtra("keyword", "上海"))
         val vp = list.findViewById<ViewPager>(R.id.vp)

@@ -12,6 +12,7 @@ import android.app.Instrumentation
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonPrimitive
 import com.quamevex.zhadui.AppTest
+import com.quamevex.zhadui.Constants.StaticParams.imgUrl
 import com.quamevex.zhadui.R
 import com.quamevex.zhadui.module.BaiduMapActivity
 import com.quamevex.zhadui.module.PhViewActivity
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** An invitation's detail (issue 11). */
+/** An invitation's detail. */
 class InvitationTest : AppTest() {
     private fun open(id: String) = launch(InvitationActivity::class.java, Intent().putExtra("id", id))
         .also { a -> waitUntil { a.v<TextView>(R.id.tv_content).text.isNotEmpty() } }
@@ -148,7 +149,7 @@ class InvitationTest : AppTest() {
     fun imagesVoiceAndPlace() {
         signIn("1")
         data().getAsJsonObject("activities").getAsJsonObject("11").run {
-            addProperty("audio", "http://127.0.0.1:18081/zhadui/v.mp3")
+            addProperty("audio", "${imgUrl}v.mp3")
             addProperty("audio_second", "5")
         }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }

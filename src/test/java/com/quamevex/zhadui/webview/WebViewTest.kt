@@ -3,6 +3,7 @@ package com.quamevex.zhadui.webview
 import android.app.Activity
 import android.webkit.WebView
 import com.quamevex.zhadui.AppTest
+import com.quamevex.zhadui.Constants.StaticParams
 import com.quamevex.zhadui.R
 import com.quamevex.zhadui.module.webview.CustomWebView
 import com.quamevex.zhadui.module.webview.WebViewActivity
@@ -33,7 +34,7 @@ class PostingShadowWebView : ShadowWebView() {
 
 @Config(shadows = [PostingShadowWebView::class])
 class WebViewTest : AppTest() {
-    private val url = "http://127.0.0.1:18080/protocol.html"
+    private val url = StaticParams.PROTOCOL_URL
 
     private fun open(json: String?): WebViewActivity {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -41,7 +41,7 @@ public class BackendServer {
     private static final String[] EDITABLE = {"nickname", "avatar", "sex", "age", "province", "city", "signature",
             "career", "constellation", "image_info"};
     private static final Gson GSON = new Gson();
-    private static JsonObject st;
+    private static JsonObject state;
     /** Test hook: backend paths (e.g. "app/home/info") and storage key prefixes whose requests are cut off, as by a network fault. */
     public static final Set<String> FAILING = Collections.synchronizedSet(new HashSet<>());
 
@@ -64,15 +64,15 @@ public class BackendServer {
 
     /** Reloads the state of both servers from the seed. */
     public static synchronized void reset() {
-        st = new JsonParser().parse(new InputStreamReader(BackendServer.class.getResourceAsStream("/seed.json"),
+        state = new JsonParser().parse(new InputStreamReader(BackendServer.class.getResourceAsStream("/seed.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        StorageServer.load(st.remove("objects").getAsJsonObject());
+        StorageServer.load(state.remove("objects").getAsJsonObject());
         FAILING.clear();
     }
 
     /** The live state: users, activities, comments, board, news, reports, tokens, version... */
     public static synchronized JsonObject data() {
-        return st;
+        return state;
     }
 
     /** The last SMS code sent to a phone, or "". */
@@ -81,7 +81,7 @@ public class BackendServer {
     }
 
     static synchronized String securityToken(String accessKeyId) {
-        return st == null ? "" : s(o("oss").getAsJsonObject(accessKeyId), "security_token");
+        return state == null ? "" : s(o("oss").getAsJsonObject(accessKeyId), "security_token");
     }
 
     /**
@@ -169,7 +169,7 @@ public class BackendServer {
         JsonObject done = put(new JsonObject(), "token", "");
         switch (path) {
             case "app/version":
-                return st.get("version");
+                return state.get("version");
             case "app/common/info": {
                 JsonArray names = new JsonArray();
                 for (JsonObject t : all("tags")) {
@@ -221,18 +221,18 @@ public class BackendServer {
             case "app/home/info": {
                 JsonArray recommended = new JsonArray();
                 for (JsonObject u : all("users")) {
-                    if (bool(u, "register_flag") && u != me && !s(u, "user_id").equals(s(st, "customer_service"))
+                    if (bool(u, "register_flag") && u != me && !s(u, "user_id").equals(s(state, "customer_service"))
                             && recommended.size() < 12) {
                         recommended.add(user(u, me));
                     }
                 }
                 List<JsonObject> latest = newest(all("activities"));
-                return put(new JsonObject(), "banner_info", st.get("banners"), "activity_tag", st.get("tags"),
+                return put(new JsonObject(), "banner_info", state.get("banners"), "activity_tag", state.get("tags"),
                         "recommend_user", recommended, "recommend_activity",
                         activities(latest.subList(0, Math.min(5, latest.size())), me));
             }
             case "activity/tag/list":
-                return page(st.getAsJsonArray("tags"), null);
+                return page(state.getAsJsonArray("tags"), null);
             case "user/register":
             case "user/center/update":
                 need(me);
@@ -253,7 +253,7 @@ public class BackendServer {
                         "activity_list", activities(newest(where("activities", "user_id", s(u, "user_id"))), me));
             }
             case "customer/service":
-                return user(find("users", s(st, "customer_service"), "客服暂不在线"), me);
+                return user(find("users", s(state, "customer_service"), "客服暂不在线"), me);
             case "user/follow": {
                 JsonObject u = find("users", arg(p, "user_id"), "用户不存在");
                 check(u != need(me), "不能关注自己");
@@ -367,7 +367,7 @@ public class BackendServer {
                     o("comments").remove(s(c, "comment_id"));
                 }
                 for (JsonObject n : where("news", "activity_id", id)) {
-                    st.getAsJsonArray("news").remove(n);
+                    state.getAsJsonArray("news").remove(n);
                 }
                 return done;
             }
@@ -376,7 +376,7 @@ public class BackendServer {
                 need(me);
                 check(arg(p, "report_type").matches("[123]"), "请选择一种举报类型");
                 check(!arg(p, "report_reason").isEmpty(), "请输入举报原因");
-                st.getAsJsonArray("reports").add(put(new JsonObject(), "user_id", s(me, "user_id"),
+                state.getAsJsonArray("reports").add(put(new JsonObject(), "user_id", s(me, "user_id"),
                         "activity_id", arg(p, "activity_id"), "report_type", arg(p, "report_type"),
                         "report_reason", arg(p, "report_reason"), "create_time", now()));
                 return done;
@@ -393,7 +393,7 @@ public class BackendServer {
                 return page(list, p);
             }
             case "publish/message/board": {
-                JsonArray board = st.getAsJsonArray("board");
+                JsonArray board = state.getAsJsonArray("board");
                 need(me);
                 check(!arg(p, "content").isEmpty(), "请输入留言");
                 board.add(put(new JsonObject(), "message_id", String.valueOf(board.size() + 1),
@@ -507,7 +507,7 @@ public class BackendServer {
     /** Tells the publisher that someone else liked, joined or commented on the activity. */
     private static void news(String type, JsonObject me, JsonObject a, String content) {
         if (!s(a, "user_id").equals(s(me, "user_id"))) {
-            st.getAsJsonArray("news").add(put(new JsonObject(), "id", nextId(), "to", s(a, "user_id"), "type", type,
+            state.getAsJsonArray("news").add(put(new JsonObject(), "id", nextId(), "to", s(a, "user_id"), "type", type,
                     "user_id", s(me, "user_id"), "activity_id", s(a, "activity_id"), "content", content,
                     "create_time", now(), "read", false));
         }
@@ -544,7 +544,7 @@ public class BackendServer {
     }
 
     private static JsonObject o(String name) {
-        return st.getAsJsonObject(name);
+        return state.getAsJsonObject(name);
     }
 
     private static JsonObject activity(Map<String, String> p) {
@@ -560,7 +560,7 @@ public class BackendServer {
     /** The records of a list or id map of the state, in stored order (oldest first). */
     private static List<JsonObject> all(String name) {
         List<JsonObject> list = new ArrayList<>();
-        JsonElement e = st.get(name);
+        JsonElement e = state.get(name);
         if (e.isJsonArray()) {
             for (JsonElement x : e.getAsJsonArray()) {
                 list.add(x.getAsJsonObject());
@@ -602,8 +602,8 @@ public class BackendServer {
     }
 
     private static String nextId() {
-        st.addProperty("seq", st.get("seq").getAsInt() + 1);
-        return s(st, "seq");
+        state.addProperty("seq", state.get("seq").getAsInt() + 1);
+        return s(state, "seq");
     }
 
     private static String now() {
