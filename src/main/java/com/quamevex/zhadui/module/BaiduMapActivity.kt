@@ -257,7 +257,7 @@ class BaiduMapActivity : BaseActivity() {
             city = location.city ?: city
             // This local builder shadows the field, so a later list click starts from the field's
             // own state, not from this fix.
-            var builder = MapStatus.Builder()
+            val builder = MapStatus.Builder()
             builder.target(LatLng(location.latitude, location.longitude)).zoom(18.0f)
             mapView.map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
         }

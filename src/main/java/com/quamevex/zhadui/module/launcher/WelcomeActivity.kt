@@ -209,8 +209,8 @@ class WelcomeActivity : BaseActivity() {
                     }
 
                     // Opens version_url in whatever app handles ACTION_VIEW for it.
-                    var  uri=Uri.parse(versionBean.version_url)
-                    var  intent= Intent(Intent.ACTION_VIEW,uri)
+                    val uri=Uri.parse(versionBean.version_url)
+                    val intent= Intent(Intent.ACTION_VIEW,uri)
                     startActivity(intent)
                 }
             }

@@ -88,7 +88,7 @@ class NewsActivity : MVPActivity<NewsContact.Presenter>(), NewsContact.View {
         findViewById<RecyclerView>(R.id.rv).adapter = adapter
         adapter.setEmptyView(layoutInflater.inflate(R.layout.user_news_empty,null))
         adapter.setOnItemClickListener { adapter, view, position ->
-            var bean=adapter.data[position] as NewsBean
+            val bean=adapter.data[position] as NewsBean
 
             // The row click opens the invitation by activity_id, while the user area opens the
             // profile by user_id.
