@@ -50,6 +50,15 @@ class UserInfoTest : AppTest() {
         dialogButton(this, id)
     }
 
+    private fun editor() = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
+
+    /** Adds photos to the profile from the album, as the editor's add button does. */
+    private fun addPhotos(e: EditUserInfoActivity, vararg names: String) {
+        tap(e.findViewById(R.id.add_image))
+        started()
+        AlbumActivity.sResult.onAction(names.mapTo(ArrayList()) { AlbumFile().apply { path = photo(e, it) } })
+    }
+
     @Test
     fun followsAnotherUserAndOpensTheChat() {
         signIn("3")
@@ -73,9 +82,7 @@ class UserInfoTest : AppTest() {
         val fields = listOf(R.id.et_nickname, R.id.tv_age, R.id.tv_city, R.id.tv_career, R.id.tv_constellation, R.id.et_signature)
         assertEquals("小林 26 上海市 设计师 双子座 周末爱爬山", fields.joinToString(" ") { e.text<TextView>(it) })
         val avatar = avatar(e, R.id.ll_head, R.id.album)
-        tap(e.findViewById(R.id.add_image))
-        started()
-        AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = photo(e, "new.png") }))
+        addPhotos(e, "new.png")
         waitUntil { StorageServer.objects().containsKey("type-image/new.png") }
         tap(e.findViewById<RecyclerView>(R.id.rv).getChildAt(0).findViewById(R.id.iv_delete))
         e.findViewById<EditText>(R.id.et_nickname).setText("林林")
@@ -96,10 +103,8 @@ class UserInfoTest : AppTest() {
     @Test
     fun aNewPhotoRemovedBeforeSavingIsNotSaved() {
         signIn("2")
-        val e = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
-        tap(e.findViewById(R.id.add_image))
-        started()
-        AlbumActivity.sResult.onAction(arrayListOf("kept.png", "dropped.png").mapTo(ArrayList()) { AlbumFile().apply { path = photo(e, it) } })
+        val e = editor()
+        addPhotos(e, "kept.png", "dropped.png")
         val rv = e.findViewById<RecyclerView>(R.id.rv)
         waitUntil { StorageServer.objects().containsKey("type-image/dropped.png") && rv.childCount == 2 }
         settle()
@@ -112,7 +117,7 @@ class UserInfoTest : AppTest() {
     @Test
     fun removingEveryPhotoClearsThem() {
         signIn("1")
-        val e = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
+        val e = editor()
         val rv = e.findViewById<RecyclerView>(R.id.rv)
         for (n in 2 downTo 1) {
             waitUntil { rv.childCount == n }
@@ -132,14 +137,10 @@ class UserInfoTest : AppTest() {
         val own = profile(null, "周六晚上看电影")
         failing("activity/delete") { tap(own.findViewById<ViewPager>(R.id.vp).findViewById(R.id.del)) }
         failing("follow/list") { launch(FollowsActivity::class.java, Intent().putExtra("type", "0")) }
-        val e = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
+        val e = editor()
         val failed = "上传失败，请稍后重试或联系管理员"
         failing("type-image/", toast = failed) { avatar(e, R.id.ll_head, R.id.album, stored = false) }
-        failing("type-image/", toast = failed) {
-            tap(e.findViewById(R.id.add_image))
-            started()
-            AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = photo(e, "new.png") }))
-        }
+        failing("type-image/", toast = failed) { addPhotos(e, "new.png") }
         assertFalse(e.progressDialog.isShowing)
         for (path in listOf("user/center/update", "user/info")) failing(path) { tap(e.findViewById(R.id.btn_submit)) }
         assertFalse(e.isFinishing)
@@ -195,7 +196,7 @@ class UserInfoTest : AppTest() {
             "validity_period" to "1天", "image" to "${imgUrl}type-image/pink.png")).blockingFirst()
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(again)
         waitUntil { "周日骑行" in text(again) && !again.findViewById<View>(R.id.ll_empty).isShown }
-        val e = launch(EditUserInfoActivity::class.java, Intent().putExtra("userInfo", ZDApplication.getInstance().userInfo))
+        val e = editor()
         e.findViewById<EditText>(R.id.et_nickname).setText(" ")
         tap(e.findViewById(R.id.btn_submit))
         assertEquals("昵称不得为空", toast())
