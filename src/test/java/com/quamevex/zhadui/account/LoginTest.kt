@@ -57,7 +57,7 @@ class LoginTest : AppTest() {
         assertTrue(login.isFinishing && capcha.isFinishing)
         assertEquals("3", ZDApplication.getInstance().userInfo.user_id)
         val me = BackendServer.data().getAsJsonObject("users").getAsJsonObject("3")
-        assertEquals(ZDApplication.getInstance().deviceToken, me.get("device_token").asString)
+        waitUntil { me.get("device_token").asString == ZDApplication.getInstance().deviceToken }
         assertEquals("3", TIMManager.getInstance().loginUser)
     }
 
@@ -76,6 +76,7 @@ class LoginTest : AppTest() {
         assertFalse(capcha.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         tap(capcha.findViewById(R.id.btn_resend))
+        waitUntil { !capcha.findViewById<Button>(R.id.btn_resend).isEnabled }
         failing("app/init") { code.setText(BackendServer.smsCode("13800000003")) }
         next(HomeActivity::class.java)
     }

@@ -106,7 +106,8 @@ class HomeTest : AppTest() {
         assertFalse("清空历史" in text(search))
         search.findViewById<EditText>(R.id.et_search).setText(" 佘山 ")
         search.tapText("搜索")
-        waitUntil { "周末去佘山爬山，有人一起吗？" in text(next(InvitationListActivity::class.java)) }
+        val found = next(InvitationListActivity::class.java)
+        waitUntil { "周末去佘山爬山，有人一起吗？" in text(found) }
         search = launch(SearchActivity::class.java)
         search.tapText("佘山")
         assertEquals("佘山", started().getStringExtra("keyword"))

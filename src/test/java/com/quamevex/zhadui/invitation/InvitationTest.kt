@@ -161,7 +161,7 @@ class InvitationTest : AppTest() {
         assertFalse(a.mp.isPlaying)
         val first = a.mp
         resume(a)
-        assertTrue(a.mp !== first && shadowOf(first).state == ShadowMediaPlayer.State.END)
+        waitUntil { a.mp !== first && shadowOf(first).state == ShadowMediaPlayer.State.END }
         tap((a.v<ViewGroup>(R.id.banner).getChildAt(0) as ViewGroup).getChildAt(1))
         val ph = next(PhViewActivity::class.java)
         assertEquals(1, ph.v<ViewPager2>(R.id.vp).currentItem)

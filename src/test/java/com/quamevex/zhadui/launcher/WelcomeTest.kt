@@ -99,7 +99,7 @@ class WelcomeTest : AppTest() {
         version.addProperty("version_url", StaticParams.PROTOCOL_URL)
         val open = listOf(R.id.btn_no, R.id.btn_yes).map { answer ->
             val welcome = start()
-            assertTrue(text(welcome).contains("修复了一些问题"))
+            waitUntil { "修复了一些问题" in text(welcome) }
             assertNull(shadowOf(welcome).lastRequestedPermission)
             tap(welcome.findViewById(answer))
             assertEquals(6, shadowOf(welcome).lastRequestedPermission.requestedPermissions.size)
@@ -108,6 +108,7 @@ class WelcomeTest : AppTest() {
         }
         version.addProperty("force_update", 1)
         val welcome = start()
+        waitUntil { "修复了一些问题" in text(welcome) }
         assertEquals(View.GONE, welcome.findViewById<TextView>(R.id.btn_no).visibility)
         tap(welcome.findViewById(R.id.btn_yes))
         assertTrue((open + welcome).all { it.isFinishing })

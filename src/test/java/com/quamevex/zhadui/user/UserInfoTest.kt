@@ -188,7 +188,7 @@ class UserInfoTest : AppTest() {
         tap(a.findViewById(R.id.ll_auth))
         assertTrue("申请认证" in text(a))
         tap(a.findViewById<ViewPager>(R.id.vp).findViewById(R.id.del))
-        assertEquals("删除成功", toast())
+        waitUntil { toast() == "删除成功" }
         val again = next(UserInfoActivity::class.java)
         waitUntil { again.findViewById<View>(R.id.ll_empty).isShown }
         assertTrue(a.isFinishing && !BackendServer.data().getAsJsonObject("activities").has("13"))
